@@ -1,0 +1,65 @@
+package com.revmob.identity;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+import java.util.concurrent.LinkedBlockingQueue;
+
+final class ServiceBinderConnection
+  implements ServiceConnection
+{
+  private boolean connected = false;
+  /**
+   * Capacity 1: a second binder delivered before the first is taken blocks in put until it is
+   * taken.
+   */
+  private final LinkedBlockingQueue<IBinder> binderQueue = new LinkedBlockingQueue(1);
+  
+  private ServiceBinderConnection() {}
+  
+  ServiceBinderConnection(byte paramByte)
+  {
+    this();
+  }
+  
+  // The binder may only be taken once; blocks until the service is connected.
+  public final IBinder takeBinder()
+  {
+    try
+    {
+      // The flag is set before the blocking take, so a second call fails even while the first is
+      // still waiting.
+      if (this.connected) {
+        throw new IllegalStateException();
+      }
+      this.connected = true;
+      return (IBinder)this.binderQueue.take();
+    }
+    catch (Throwable thrown)
+    {
+      // An interrupted take rethrows InterruptedException without declaring it.
+      throw sneakyThrow(thrown);
+    }
+  }
+  
+  public final void onServiceConnected(ComponentName paramComponentName, IBinder paramIBinder)
+  {
+    try
+    {
+      this.binderQueue.put(paramIBinder);
+    }
+    catch (InterruptedException localInterruptedException) {}
+  }
+  
+  public final void onServiceDisconnected(ComponentName paramComponentName) {}
+  
+  // Rethrows any throwable, checked or not, without declaring it.
+  @SuppressWarnings("unchecked")
+  private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T
+  {
+    // This never returns. The return type lets callers write throw, so the compiler treats the
+    // path as ending.
+    throw (T) thrown;
+  }
+}
