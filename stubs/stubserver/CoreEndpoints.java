@@ -1,4 +1,8 @@
-/* Stand-in server endpoints (see StubServer). */
+/*
+ * Stand-in server endpoints of the SDK's core (see StubServer): the error upload, which
+ * CriticalErrorManager posts each error report to (JSON) at <nornera.errors.url>/errors.
+ * It records what it gets: read it back with received("/errors").
+ */
 package stubserver;
 
 final class CoreEndpoints {
@@ -7,5 +11,6 @@ final class CoreEndpoints {
     }
 
     static void register(StubServer server) {
+        server.recording("/errors");
     }
 }

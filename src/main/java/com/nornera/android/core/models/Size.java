@@ -1,0 +1,27 @@
+package com.nornera.android.core.models;
+
+/**
+ * A width and a height.
+ */
+public class Size
+{
+
+  private final int mWidth;
+  private final int mHeight;
+
+  public Size(int width, int height)
+  {
+    mWidth = width;
+    mHeight = height;
+  }
+
+  public int getWidth()
+  {
+    return mWidth;
+  }
+
+  public int getHeight()
+  {
+    return mHeight;
+  }
+}
