@@ -1,0 +1,9 @@
+package com.nordenor.android.sdk.type;
+
+/**
+ * The user's gender for ad targeting.
+ */
+public enum Gender {
+    MALE,
+    FEMALE
+}
