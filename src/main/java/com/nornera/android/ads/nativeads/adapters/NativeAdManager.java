@@ -453,7 +453,7 @@ public class NativeAdManager
      */
     private void scheduleFill() {
         //to prevent uneeded calls to the UI tread
-        if (findNextAdPosition() <=0 || pendingAds.size() <=0)
+        if (!isConfigEnabled() || findNextAdPosition() <=0 || pendingAds.size() <=0)
             return;
         // Posted to the main thread, where the adapters read adsByPosition and receive the insert
         // notifications.
