@@ -66,7 +66,7 @@ public class InLocoTest
   @Before
   public void setUp() throws Exception
   {
-    server = StubServer.start(new File(getClass().getResource("mapsdata").toURI())).pointSettingsHere();
+    server = StubServer.start(new File("stubs/data")).pointSettingsHere();
     AppContext.set(app);
     LocationPreferences.clear();
     // A new key each test, so no token of an earlier server is reused.

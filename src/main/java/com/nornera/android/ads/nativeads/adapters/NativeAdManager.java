@@ -523,7 +523,7 @@ public class NativeAdManager
         int prevAdPosition;
         // A free slot right at the middle is taken even if it is visible. Otherwise the closer of
         // the previous and next candidates wins, and a tie goes to the next one.
-        if (isAdSlot(startPosition) && adsByPosition.get(startPosition) == null) {
+        if (isAdSlot(startPosition) && startPosition <= lastAdPosition() && adsByPosition.get(startPosition) == null) {
             prevAdPosition = startPosition;
         } else {
             int prevPosition = findPrevBackward(startPosition, 0);

@@ -150,6 +150,10 @@ public class NativeAdAdaptersTest
                 "{exhibition_type:immediately,initial_position:0,items_interval:4,ads_count_limit:2}", 4);
         assertEquals("[4, 9]", keys(manager));
         assertEquals(22, manager.getCount());
+        // Slot 14 in the middle of the visible range lies past the limit.
+        manager.updateVisibleRange(12, 16);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[4, 9]", keys(manager));
     }
 
     @Test
