@@ -191,7 +191,8 @@ public class NorneRaServiceTest {
     for (String action : new String[] {NorneRaService.ACTION_STOP, NorneRaService.ACTION_DISABLE}) {
       LocationServiceController controller = start(Manifest.permission.ACCESS_FINE_LOCATION);
       app.startService(new Intent(app, NorneRaService.class).setAction(action));
-      service = deliver(app, service);
+      // Not idled: the service thread may end at any moment from here on.
+      service.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 1);
       awaitShutdown(controller);
 
       assertTrue(shadowOf(service.get()).isStoppedBySelf());
