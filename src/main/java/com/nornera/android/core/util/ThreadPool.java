@@ -5,6 +5,7 @@ import android.os.Looper;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 import java.util.concurrent.ThreadFactory;
 
 /**
@@ -37,6 +38,15 @@ public final class ThreadPool
   public static void executeInBackground(Runnable task)
   {
     sExecutor.execute(task);
+  }
+
+  /**
+   * Runs the task on a background thread and returns its Future, so that it can be waited for or
+   * cancelled.
+   */
+  public static Future<?> submit(Runnable task)
+  {
+    return sExecutor.submit(task);
   }
 
   /**
