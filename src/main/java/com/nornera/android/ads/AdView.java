@@ -1,6 +1,7 @@
 package com.nornera.android.ads;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 
@@ -29,6 +30,10 @@ public class AdView extends EnhancedView
   public AdView( Context context, AttributeSet attrs )
   {
     super( context, attrs );
+    // A layout may set the type with the adType attribute; without it the banner stays a smart banner.
+    TypedArray attributes = context.obtainStyledAttributes( attrs, R.styleable.AdView );
+    mType = AdType.getByAttr( attributes.getInt( R.styleable.AdView_adType, 0x000 ) );
+    attributes.recycle();
     LayoutInflater.from( context ).inflate( R.layout.ads_view, this, true );
     mContentView = (AdContentView) findViewById( R.id.ads_content );
     mController = new AdController( context, new AdController.Listener()

@@ -137,7 +137,26 @@ public class AdViewTest
     adView.loadAd( new AdRequest() );
     await( () -> !events.isEmpty() );
     failing.stop( 0 );
-    assertEquals( List.of( "SERVER_ERROR" ), events );
+    // With the server's address unset, the listener hears the error too.
+    System.clearProperty( "nornera.ads.url" );
+    adView.loadAd( new AdRequest() );
+    await( () -> events.size() == 2 );
+    assertEquals( List.of( "SERVER_ERROR", "INTERNAL_ERROR" ), events );
+  }
+
+  @Test
+  public void bannerDeclaredInALayoutTakesItsAdTypeAttribute() throws Exception
+  {
+    AdView adView = new AdView( activity,
+      Robolectric.buildAttributeSet().addAttribute( R.attr.adType, "DISPLAY_BANNER_LARGE" ).build() );
+    activity.setContentView( adView );
+    adView.loadAd( new AdRequest() );
+    await( () -> ((AdContentView) adView.findViewById( R.id.ads_content )).getChildCount() == 1 );
+
+    assertEquals( AdType.DISPLAY_BANNER_LARGE, adView.getType() );
+    assertTrue( server.received( "/ads/request" ).get( 0 ).contains( "\"display_large\"" ) );
+    adView.measure( 0, 0 );
+    assertEquals( AdType.DISPLAY_BANNER_LARGE.getHeightPx( activity ), adView.getMeasuredHeight() );
   }
 
   @Test

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -14,6 +15,8 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 
 import com.nornera.android.ads.AdRequest;
@@ -23,8 +26,7 @@ import com.nornera.android.ads.core.AdsInitializer;
 import com.nornera.android.ads.core.AdsSetup;
 import com.nornera.android.core.Environment;
 import com.nornera.android.core.Module;
-import com.nornera.android.location.geofencing.GeofenceReceiver;
-import com.nornera.android.location.geofencing.GeofencingIntents;
+import com.nornera.android.location.NorneRaService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,12 +34,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNotificationManager;
 
+import java.io.File;
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
-import java.util.ArrayList;
-import java.util.Arrays;
 
 import advertisingid.AdvertisingIdService;
 import stubserver.StubServer;
@@ -55,7 +56,7 @@ public class NotificationAdsTest
   @Before
   public void setUp() throws Exception
   {
-    server = StubServer.start(null).pointSettingsHere();
+    server = StubServer.start(new File("stubs/data")).pointSettingsHere();
     shadowOf(activity.getApplication()).setComponentNameAndServiceForBindServiceForIntent(AdvertisingIdService.intent(),
         new ComponentName(AdvertisingIdService.PACKAGE, AdvertisingIdService.class.getName()), new AdvertisingIdService().onBind(null));
     // The sdk's state lives in statics: start each test from a fresh process state.
@@ -79,21 +80,41 @@ public class NotificationAdsTest
     server.stop();
   }
 
-  /** Inits the sdk, then the location sdk reports an entry in a geofence of the notification ads. */
+  /**
+   * Inits the sdk, whose location service fetches the shipped geofences around the device; then the device
+   * enters the geofence of the notification ads.
+   */
   private Notification initAndEnterGeofence() throws Exception
   {
+    shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+    moveTo(-23.5614, -46.6559);
     NorneRaOptions options = NorneRaOptions.newInstance(activity);
     options.setAdsKey("app-key");
     NorneRa.init(activity, options);
-    await(() -> listeners.contains("notification_ads"));
-    Method event = GeofencingIntents.class.getDeclaredMethod("createEventIntent", Context.class, String.class,
-        int.class, ArrayList.class);
-    event.setAccessible(true);
-    activity.sendBroadcast((Intent) event.invoke(null, activity, "notification_ads", 1,
-        new ArrayList<String>(Arrays.asList("g1"))));
-    shadowOf(Looper.getMainLooper()).idle();
+    ServiceController<NorneRaService> service = Robolectric.buildService(NorneRaService.class).create();
+    await(() -> {
+      for (Intent intent; (intent = shadowOf(activity.getApplication()).getNextStartedService()) != null; )
+      {
+        if (intent.getComponent() != null && NorneRaService.class.getName().equals(intent.getComponent().getClassName()))
+        {
+          service.withIntent(intent).startCommand(0, 1);
+        }
+      }
+      return !server.received("/geofences").isEmpty();
+    });
+    // Handled on the service thread once the geofences are in.
+    moveTo(-23.5559, -46.6621);
     await(() -> notifications.getNotification("offer-1", 0) != null);
     return notifications.getNotification("offer-1", 0);
+  }
+
+  private void moveTo(double latitude, double longitude)
+  {
+    Location fix = new Location(LocationManager.GPS_PROVIDER);
+    fix.setLatitude(latitude);
+    fix.setLongitude(longitude);
+    fix.setTime(System.currentTimeMillis());
+    shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
   }
 
   @Test
