@@ -22,7 +22,8 @@ public final class InLocoOptions
   private static final String PREFS_MAPS_KEY = PREFS_NAME + "#MAPS_KEY";
   private static final String PREFS_LOCATION_KEY = PREFS_NAME + "#LOCATION_KEY";
 
-  // Fallback for the location key
+  // Fallback for the location key, in the preferences entry of NorneRaOptions
+  private static final String PREFS_ADS_NAME = "com.nornera.android.ads.NorneRaOptions";
   private static final String PREFS_ADS_KEY =
       "com.nornera.android.ads.NorneRaOptions#ADS_KEY";
 
@@ -105,9 +106,10 @@ public final class InLocoOptions
     // Return the ads key if that key is null on local prefs
     if (locKey == null)
     {
-      // The fallback is read from this same preferences entry, so clear() and reset() remove it as
-      // well.
-      return getPrefsEntry(mContext).getString(PREFS_ADS_KEY, null);
+      // The fallback is read from the preferences entry NorneRaOptions writes, so clear() and
+      // reset() leave it in place.
+      return SharedPreferencesManager.getInstance(mContext).getEntry(PREFS_ADS_NAME)
+          .getString(PREFS_ADS_KEY, null);
     }
     return locKey;
   }

@@ -202,6 +202,7 @@ public class LocationService2
       public void run() {
         // Started components get pause() before the stop that shutdown() triggers.
         forceShutdown();
+        ServiceIntents.BroadcastHelper.broadcastDefaultLocation(service);
         AnalyticsLogger.getInstance(service).log("service_disable");
       }
     });
@@ -214,6 +215,7 @@ public class LocationService2
     // Runs from LocationServiceController.start(), after all components are activated, on the
     // thread that activated the controller.
     coordinator.getStateTracker().register(this);
+    ServiceIntents.BroadcastHelper.broadcastServiceStarted(service);
 
 
     // The controller node is already marked started when start() runs, so this task is not
@@ -233,6 +235,7 @@ public class LocationService2
     // directly from shutdown() when the controller was not active.
     LocationPreferences.clear();
     service.stopSelf();
+    ServiceIntents.BroadcastHelper.broadcastServiceStopped(service);
 
     coordinator.getServiceThread().postForComponent(coordinator, new Runnable() {
       @Override

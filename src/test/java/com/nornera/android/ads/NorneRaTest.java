@@ -14,6 +14,8 @@ import com.nornera.android.ads.core.AdsSetup;
 import com.nornera.android.ads.private_.AdsConfigManager;
 import com.nornera.android.core.Environment;
 import com.nornera.android.core.Module;
+import com.nornera.android.core.communication.AuthenticationId;
+import com.nornera.android.location.InLocoOptions;
 
 import org.junit.After;
 import org.junit.Before;
@@ -65,6 +67,8 @@ public class NorneRaTest
   {
     NorneRaOptions options = NorneRaOptions.newInstance( context );
     options.setAdsKey( "app-key" );
+    // With only the ads key stored, the location service is authenticated with it.
+    InLocoOptions.reset( context );
     NorneRa.init( context, options );
 
     await( () -> AdsSetup.Modules.adsModuleName.isActive() && AdsSetup.Modules.adsAnalyticsName.isActive()
@@ -77,6 +81,9 @@ public class NorneRaTest
     String identifiers = server.received( "/ads/identifiers" ).get( 0 );
     assertTrue( identifiers.startsWith( "package_name=" + context.getPackageName() ) );
     assertTrue( identifiers.endsWith( "&google_aid=" + AdvertisingIdService.advertisingId ) );
+    AuthenticationId location = (AuthenticationId) shadowOf( RuntimeEnvironment.getApplication() )
+      .getNextStartedService().getSerializableExtra( "com.nornera.android.JWV1TK0SGGR4Q6I61OY9" );
+    assertEquals( "app-key", location.getClientId() );
   }
 
   @Test

@@ -1,5 +1,6 @@
 package com.nornera.android.location;
 
+import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -7,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.wifi.WifiManager;
@@ -37,6 +40,8 @@ import org.robolectric.shadows.ShadowApplication;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import stubserver.StubServer;
 
@@ -116,7 +121,18 @@ public class NorneRaServiceTest {
 
   @Test
   public void startAuthenticatesActivatesComponentsAndArmsShutdownTimer() throws Exception {
+    List<String> heard = new CopyOnWriteArrayList<>();
+    IntentFilter filter = new IntentFilter("com.nornera.android.location.service_started");
+    filter.addAction("com.nornera.android.location.service_stopped");
+    app.registerReceiver(new BroadcastReceiver() {
+      @Override
+      public void onReceive(Context context, Intent intent) {
+        heard.add(intent.getAction().replace("com.nornera.android.location.", ""));
+      }
+    }, filter, Context.RECEIVER_EXPORTED);
     LocationServiceController controller = start(Manifest.permission.ACCESS_COARSE_LOCATION);
+    shadowOf(Looper.getMainLooper()).idle();
+    assertEquals(asList("service_started"), heard);
 
     assertEquals("app-key", AuthenticationManager.getAuthentication(app).getClientId());
     LifecycleGraph graph = controller.getGraph();
@@ -130,6 +146,8 @@ public class NorneRaServiceTest {
     awaitShutdown(controller);
     assertTrue(shadowOf(service.get()).isStoppedBySelf());
     assertFalse(graph.isActive(controller) || graph.isActive(controller.getLocationProvider()));
+    shadowOf(Looper.getMainLooper()).idle();
+    assertEquals(asList("service_started", "service_stopped"), heard);
   }
 
   @Test
