@@ -3,13 +3,14 @@
  * the data folder the server is given:
  *   retails.json   {"retails": [{"id", "name", "image_id",
  *                    "maps": [{"id", "name", "floor", "file"}],     file: an SVG map in maps/
+ *                      (and, read by LocationEndpoints: "orientation", "scale", "access_points")
  *                    "stores": [{"names": {locale: name}, "text_rect_x", "text_rect_y"}]}]}
  *   maps/*.svg     the maps' images
  *   images/*.png   the retails' images
  * Endpoints:
  *   /maps/oauth/token                                gives a new token for an app key and secret.
  *   /maps/retails                                    the retails (id, name, image_id).
- *   /maps/retails/{retail}/maps                      the retail's maps (id, name, floor).
+ *   /maps/retails/{retail}/maps                      the retail's maps (without file and access points).
  *   /maps/retails/{retail}/maps/{map}/image          the map's SVG; with optimized=true, without
  *                                                    comments and the blanks between tags.
  *   /maps/retails/{retail}/stores?locale=pt_BR       the retail's stores ("areas"), each named in
@@ -85,6 +86,7 @@ final class MapsEndpoints {
                 for (int i = 0; i < maps.length(); i++) {
                     JSONObject map = new JSONObject(maps.getJSONObject(i).toString());
                     map.remove("file");
+                    map.remove("access_points");
                     answer.put(map);
                 }
                 return StubServer.Reply.json(new JSONObject().put("maps", answer).toString());

@@ -14,6 +14,8 @@ import android.app.Application;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.location.LocationManager;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 
 import com.nornera.android.ads.NorneRa;
@@ -149,25 +151,84 @@ public class InLocoTest
   @Test
   public void requestLocationHearsTheLocationTheServiceGetsFromTheServer() throws Exception
   {
-    android.location.Location fix = new android.location.Location(LocationManager.GPS_PROVIDER);
-    fix.setLatitude(-8.05);
-    fix.setLongitude(-34.9);
-    fix.setTime(System.currentTimeMillis());
-    shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
-
-    NorneRa.setLocationTrackingEnabled(app, true);
+    ServiceController<NorneRaService> service = startTrackingAtAFix();
     assertTrue(NorneRa.isLocationTrackingEnabled(app));
-    ServiceController<NorneRaService> service = NorneRaServiceTest.deliver(app, null);
     Locations locations = new Locations();
     NorneRa.requestLocation(app, locations);
     NorneRaServiceTest.deliver(app, service);
     shadowOf(Looper.getMainLooper()).idle();
 
     assertEquals(-8.05, locations.received.get(0).getLatitude(), 1e-9);
-    // Once: a later broadcast is not heard.
-    ServiceIntents.BroadcastHelper.broadcastDefaultLocation(app);
+    // Once: a later broadcast is not heard. Turning tracking off answers a waiting listener.
+    Locations waiting = new Locations();
+    NorneRa.requestLocation(app, waiting);
+    shadowOf(app).clearStartedServices();
+    NorneRa.setLocationTrackingEnabled(app, false);
+    Looper serviceLooper = NorneRaServiceTest.controllerOf(service.get()).getServiceThread().getLooper();
+    service.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 1);
+    serviceLooper.getThread().join(10000);
     shadowOf(Looper.getMainLooper()).idle();
     assertEquals(1, locations.received.size());
+    assertEquals(asList(LocationError.UNAVAILABLE), waiting.errors);
+  }
+
+  @Test
+  public void mapsLocationFromTheAccessPointsOfTheScanUntilRemoved() throws Exception
+  {
+    ServiceController<NorneRaService> service = startTrackingAtAFix();
+
+    Locations updates = new Locations();
+    scan("02:00:00:00:00:01", -40, "02:00:00:00:00:02", -80);
+    NorneRa.requestMapsLocationUpdates(app, updates);
+    NorneRaServiceTest.deliver(app, service);
+    Locations once = new Locations();
+    scan("02:00:00:00:00:02", -50, "02:00:00:00:00:03", -50);
+    NorneRa.requestMapsLocation(app, once);
+    NorneRaServiceTest.deliver(app, service);
+    shadowOf(Looper.getMainLooper()).idle();
+
+    // The stand-in weighs each access point by its level; the map's scale is 2.
+    Location first = updates.received.get(0);
+    assertEquals("recife", first.getRetailId());
+    assertEquals(107.5f, first.getX(), 1e-3);
+    assertEquals(60f, first.getY(), 1e-3);
+    assertEquals(190f, once.received.get(0).getX(), 1e-3);
+    assertEquals(once.received.get(0).getY(), updates.received.get(1).getY(), 0);
+
+    NorneRa.removeMapsLocationUpdates(app, updates);
+    Locations unknown = new Locations();
+    scan("0a:00:00:00:00:09", -40);
+    NorneRa.requestMapsLocation(app, unknown);
+    NorneRaServiceTest.deliver(app, service);
+    shadowOf(Looper.getMainLooper()).idle();
+    assertEquals(asList(LocationError.TEMPORARY_UNAVAILABLE), unknown.errors);
+    assertEquals(2, updates.received.size());
+  }
+
+  /** Gives the device a fix, then turns tracking on: the location service starts. */
+  private ServiceController<NorneRaService> startTrackingAtAFix() throws Exception
+  {
+    android.location.Location fix = new android.location.Location(LocationManager.GPS_PROVIDER);
+    fix.setLatitude(-8.05);
+    fix.setLongitude(-34.9);
+    fix.setTime(System.currentTimeMillis());
+    shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+    NorneRa.setLocationTrackingEnabled(app, true);
+    return NorneRaServiceTest.deliver(app, null);
+  }
+
+  /** Makes the device's last wifi scan hold these access points (bssid, level, ...). */
+  private void scan(Object... accessPoints)
+  {
+    List<ScanResult> results = new ArrayList<>();
+    for (int i = 0; i < accessPoints.length; i += 2)
+    {
+      ScanResult result = new ScanResult();
+      result.BSSID = (String) accessPoints[i];
+      result.level = (Integer) accessPoints[i + 1];
+      results.add(result);
+    }
+    shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setScanResults(results);
   }
 
   @Test
