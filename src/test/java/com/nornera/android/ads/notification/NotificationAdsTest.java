@@ -91,6 +91,8 @@ public class NotificationAdsTest
     NorneRaOptions options = NorneRaOptions.newInstance(activity);
     options.setAdsKey("app-key");
     NorneRa.init(activity, options);
+    // The service fetches the geofences of the categories registered when it starts.
+    await(() -> listeners.contains("notification_ads"));
     ServiceController<NorneRaService> service = Robolectric.buildService(NorneRaService.class).create();
     await(() -> {
       for (Intent intent; (intent = shadowOf(activity.getApplication()).getNextStartedService()) != null; )
