@@ -179,14 +179,15 @@ final class LocationEndpoints {
         JSONObject retail = null;
         JSONObject map = null;
         JSONObject strongest = null;
+        int strongestLevel = Integer.MIN_VALUE;
         for (int r = 0; r < retails.length(); r++) {
             JSONArray maps = retails.getJSONObject(r).getJSONArray("maps");
             for (int m = 0; m < maps.length(); m++) {
                 JSONArray points = maps.getJSONObject(m).optJSONArray("access_points");
                 for (int p = 0; points != null && p < points.length(); p++) {
                     Integer level = levels.get(points.getJSONObject(p).getString("bssid").toLowerCase());
-                    if (level != null && (strongest == null
-                            || level > levels.get(strongest.getString("bssid").toLowerCase()))) {
+                    if (level != null && level > strongestLevel) {
+                        strongestLevel = level;
                         retail = retails.getJSONObject(r);
                         map = maps.getJSONObject(m);
                         strongest = points.getJSONObject(p);
