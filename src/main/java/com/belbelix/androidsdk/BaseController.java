@@ -151,10 +151,9 @@ public class BaseController<T extends BaseListener> implements AdLoadTask.AdLoad
 
         } else {
             try {
-                // A request starts only from IDLE. While LOADING, after FAIL, or with slotsSize
-                // below 1 the call does nothing and no callback fires. In this class only
-                // onLoadAdSuccess sets IDLE again.
-                if (status == Status.IDLE && slotsSize >= 1) {
+                // A request starts from IDLE or after a FAIL. While LOADING, or with slotsSize
+                // below 1, the call does nothing and no callback fires.
+                if (status != Status.LOADING && slotsSize >= 1) {
 
                     BaseAdRequest request =
                             new BaseAdRequest(placementName, slotsSize, preloading, belbelix.getDeviceInfo());
@@ -243,7 +242,7 @@ public class BaseController<T extends BaseListener> implements AdLoadTask.AdLoad
 
     @Override
     public final void onLoadAdFailure(BaseAdRequest request, AdError errorCode, Exception e) {
-        // FAIL persists until a successful load, and loadAd ignores calls while in this state.
+        // FAIL persists until the next load, which loadAd starts as it does from IDLE.
         status = Status.FAIL;
         onLoadAdFail(request, errorCode, e);
     }

@@ -118,13 +118,19 @@ public class BaseControllerTest {
     }
 
     @Test
-    public void loadAdReportsAFailedLoadAndStopsLoading() throws Exception {
+    public void loadAdReportsAFailedLoadAndLoadsAgainAfterIt() throws Exception {
         System.clearProperty("belbelix.url");
         BaseController<Recorder> controller = controller("fail");
         controller.loadAd();
         waitFor(() -> controller.status != BaseController.Status.LOADING);
         assertEquals(BaseController.Status.FAIL, controller.status);
         assertEquals(Arrays.asList("error GENERIC"), listener.events);
+
+        // The next loadAd, once the server is reachable, is sent and fills the pool.
+        server.pointSettingsHere();
+        controller.loadAd();
+        waitFor(() -> controller.status == BaseController.Status.IDLE);
+        assertEquals(1, controller.getPoolAds().size());
     }
 
     @Test
