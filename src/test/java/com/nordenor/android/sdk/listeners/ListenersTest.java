@@ -131,7 +131,8 @@ public class ListenersTest {
         listener.onAdLoaded();
         listener.onError(AirPushListener.ErrorType.NETWORK_ERROR, "late");
         idle(5000);
-        heard("received");
+        listener.onAdClicked();
+        heard("received", "screen");
 
         new AirPushListener(view);
         idle(5000);
