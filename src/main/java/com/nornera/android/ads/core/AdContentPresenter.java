@@ -234,12 +234,12 @@ public abstract class AdContentPresenter<T extends Advertisement> {
     }
 
     @Override public void onPause() {
-      paused = false;
+      paused = true;
       AdEventTracker.track(getContext(), AdTrackingEvent.AD_PAUSED, ad);
     }
 
     @Override public void onPlay() {
-      paused = true;
+      paused = false;
       AdEventTracker.track(getContext(), AdTrackingEvent.AD_PLAYING, ad);
     }
 

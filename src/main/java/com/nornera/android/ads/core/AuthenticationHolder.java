@@ -8,7 +8,7 @@ import com.nornera.android.core.communication.AuthenticationId;
 
 public class AuthenticationHolder {
 
-  private static AuthenticationId authenticationId;
+  private static volatile AuthenticationId authenticationId;
 
   /**
    * Creates an id without an ads key when initialize has not run yet.

@@ -84,4 +84,15 @@ public class AdContentPresenterTest {
     assertEquals(AdActivity.class.getName(),
         shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
   }
+
+  @Test
+  public void videoAdIsReadyToPlayWhilePaused() throws Exception {
+    AdContentPresenter<Advertisement> presenter = presenter();
+    presenter.bindAd(new Advertisement(new JSONObject()
+        .put("id", "v1").put("type", "display_small").put("video", true)), listener(false, false));
+    presenter.adEventListener.onPlay();
+    assertFalse(presenter.isReadyToPlay());
+    presenter.adEventListener.onPause();
+    assertTrue(presenter.isReadyToPlay());
+  }
 }

@@ -855,9 +855,14 @@ public class NativeAdManager
                 {
                     @Override
                     public void run() {
-                        // A retry goes through loadNextAd() again, so it follows the config limits
-                        // and sends nothing after destroy().
-                        loadNextAd();
+                        // A retry passes loadNextAd()'s checks, so it follows the config limits and
+                        // sends nothing after destroy(). This loader is sent again, so that its
+                        // retryCount keeps counting.
+                        if (adRequest == null || hasConfig() && (!isConfigEnabled() || !canLoadMore())) {
+                            return;
+                        }
+                        pendingRequests++;
+                        AdRequestExecutor.execute(AdLoader.this);
                     }
                 }, retryDelay());
             }

@@ -112,14 +112,17 @@ public class NativeAdRecyclerAdapter extends RecyclerView.Adapter
 
             @Override
             public void onItemRangeChanged(int positionStart, int itemCount) {
-                // Start positions arrive in the wrapped adapter's numbering and are translated:
-                // with an ad at 3, original 5 becomes 6. The item count is passed on as received.
-                notifyItemRangeChanged(getAdjustedPosition(positionStart), itemCount);
+                // Positions arrive in the wrapped adapter's numbering and are translated: with an
+                // ad at 3, original 5 becomes 6. The count is widened by the ads inside the range.
+                int start = getAdjustedPosition(positionStart);
+                notifyItemRangeChanged(start, getAdjustedPosition(positionStart + itemCount - 1) - start + 1);
             }
 
             @Override
             public void onItemRangeChanged(int positionStart, int itemCount, Object payload) {
-                notifyItemRangeChanged(getAdjustedPosition(positionStart), itemCount, payload);
+                int start = getAdjustedPosition(positionStart);
+                notifyItemRangeChanged(start, getAdjustedPosition(positionStart + itemCount - 1) - start + 1,
+                                       payload);
             }
 
             @Override

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -16,11 +17,15 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.nornera.android.ads.AdError;
 import com.nornera.android.ads.AdRequest;
+import com.nornera.android.ads.AdType;
 import com.nornera.android.ads.R;
+import com.nornera.android.ads.core.AdRequestExecutor;
 import com.nornera.android.ads.core.AuthenticationHolder;
 import com.nornera.android.ads.nativeads.AdAdapterItemView;
 import com.nornera.android.ads.nativeads.NativeListConfig;
+import com.nornera.android.ads.private_.AdLoadRequest;
 import com.nornera.android.ads.private_.AdsSdkState;
 import com.nornera.android.ads.private_.BaseAdapterDataSource;
 import com.nornera.android.ads.private_.NativeAdData;
@@ -33,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -99,13 +105,20 @@ public class NativeAdAdaptersTest
     public void recyclerAdapterNotifiesEachInsertedAd() throws Exception {
         RecyclerView recyclerView = new RecyclerView(context);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
-        NativeAdRecyclerAdapter adapter = new NativeAdRecyclerAdapter(context, new Items(), R.layout.ads_native_ad);
+        Items wrapped = new Items();
+        NativeAdRecyclerAdapter adapter = new NativeAdRecyclerAdapter(context, wrapped, R.layout.ads_native_ad);
         final List<Integer> inserted = new ArrayList<Integer>();
+        final List<String> changed = new ArrayList<String>();
         adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver()
         {
             @Override
             public void onItemRangeInserted(int positionStart, int itemCount) {
                 inserted.add(positionStart);
+            }
+
+            @Override
+            public void onItemRangeChanged(int positionStart, int itemCount) {
+                changed.add(positionStart + "+" + itemCount);
             }
         });
         recyclerView.setAdapter(adapter);
@@ -121,6 +134,10 @@ public class NativeAdAdaptersTest
         assertTrue(((TextView) ad.findViewById(R.id.ads_native_title)).getText().toString().startsWith("Ad ad-"));
         assertEquals("item 7", ((TextView) recyclerView.findViewHolderForAdapterPosition(9).itemView).getText());
         assertEquals("item 19", ((TextView) recyclerView.findViewHolderForAdapterPosition(22).itemView).getText());
+
+        // Items 5 to 9 stand at 6 to 11, around the ad at 8.
+        wrapped.notifyItemRangeChanged(5, 5);
+        assertEquals("[6+6]", changed.toString());
         adapter.destroy();
     }
 
@@ -167,6 +184,42 @@ public class NativeAdAdaptersTest
             assertEquals(config, 0, manager.pendingRequests);
             assertEquals(config, "[]", keys(manager));
         }
+    }
+
+    @Test
+    public void timedOutRequestIsRetriedSixTimesWithGrowingDelays() throws Exception {
+        // Every request fails at once; the loader below takes each failure for a timeout.
+        System.clearProperty("nornera.ads.url");
+        NativeAdManager manager = new NativeAdManager(context, new BaseAdapterDataSource(
+                new ArrayAdapter<String>(context, android.R.layout.simple_list_item_1, items)),
+                R.layout.ads_native_ad, NativeAdManager.NO_CLICK_AREA, null);
+        manager.loadAds(new AdRequest());
+        final List<Long> tries = new ArrayList<Long>();
+        manager.pendingRequests++;
+        AdRequestExecutor.execute(manager.new AdLoader(context, new AdLoadRequest(AdType.NATIVE_LARGE, new AdRequest(), 7))
+        {
+            @Override
+            public void onLoadFailed(AdError error) {
+                tries.add(SystemClock.uptimeMillis());
+                super.onLoadFailed(AdError.TIMEOUT);
+            }
+        });
+
+        List<Long> delays = new ArrayList<Long>();
+        for (int count = 1; count <= 8; count++) {
+            for (long end = System.currentTimeMillis() + 2000; tries.size() < count && System.currentTimeMillis() < end; ) {
+                Thread.sleep(10);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            if (tries.size() < count) {
+                break;
+            }
+            if (count > 1) {
+                delays.add(tries.get(count - 1) - tries.get(count - 2));
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(count * count));
+        }
+        assertEquals("[1000, 4000, 9000, 16000, 25000, 36000]", delays.toString());
     }
 
     /** A manager over the 20 items with the config applied and the ads given to it while rows 0 to 23 show. */
