@@ -33,7 +33,8 @@ public class LifecycleGraph {
   /**
    * Registers the dependency as a dependent of the parent component.
    */
-  public void addDependency(LifecycleComponent parent, @Nullable LifecycleComponent dependency) {
+  public synchronized void addDependency(LifecycleComponent parent,
+      @Nullable LifecycleComponent dependency) {
     // A null dependency is ignored. A node keeps a single parent, the last one set. Registering
     // the same pair twice lists the dependent twice.
     if (dependency != null) {
@@ -54,11 +55,11 @@ public class LifecycleGraph {
     }
   }
 
-  public boolean isActive(@Nullable LifecycleComponent lifecycleComponent) {
+  public synchronized boolean isActive(@Nullable LifecycleComponent lifecycleComponent) {
     return lifecycleComponent != null && getNode(lifecycleComponent).isStarted();
   }
 
-  public boolean isStopped(@Nullable LifecycleComponent lifecycleComponent) {
+  public synchronized boolean isStopped(@Nullable LifecycleComponent lifecycleComponent) {
     return lifecycleComponent == null || getNode(lifecycleComponent).isStopped();
   }
 
@@ -216,7 +217,7 @@ public class LifecycleGraph {
 
     private void tearDown() {
       // Cleared before destroy(). Teardown then moves up to the parent, which is destroyed only
-      // once all its dependents are idle.
+      // while it is started and once all its dependents are idle.
       started = false;
       component.destroy();
       if (hasParent()) {
@@ -225,7 +226,7 @@ public class LifecycleGraph {
     }
 
     private void tryTearDown() {
-      if (canTearDown()) {
+      if (started && canTearDown()) {
         tearDown();
       }
     }

@@ -94,7 +94,10 @@ public class LocationService
     {
       synchronized (LocationService.class)
       {
-        addressCache = new AddressCache();
+        if (addressCache == null)
+        {
+          addressCache = new AddressCache();
+        }
       }
     }
 
@@ -118,7 +121,7 @@ public class LocationService
     return address;
   }
 
-  private static AddressCache addressCache;
+  private static volatile AddressCache addressCache;
 
   @AccessedByTests
   private static LocationService instance;

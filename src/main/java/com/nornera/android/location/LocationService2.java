@@ -237,12 +237,9 @@ public class LocationService2
     service.stopSelf();
     ServiceIntents.BroadcastHelper.broadcastServiceStopped(service);
 
-    coordinator.getServiceThread().postForComponent(coordinator, new Runnable() {
-      @Override
-      public void run() {
-        AnalyticsLogger.getInstance(service).log("environment_finished");
-      }
-    });
+    // Logged here: the controller is no longer running and its thread is stopped, so a task
+    // posted for it would be dropped.
+    AnalyticsLogger.getInstance(service).log("environment_finished");
   }
 
 // Location update /////////////////////////////////////////////////////////////////////////////////

@@ -64,6 +64,12 @@ public class LifecycleTest {
     assertEquals(asList("stop root", "stop a", "destroy a", "stop b", "destroy b", "destroy root"),
         events);
     assertFalse(graph.isActive(root) || graph.isActive(a) || graph.isActive(b));
+
+    // The root, torn down and never started again, is not destroyed a second time.
+    events.clear();
+    graph.activate(a);
+    graph.deactivate(a);
+    assertEquals(asList("start a", "stop a", "destroy a"), events);
   }
 
   @Test

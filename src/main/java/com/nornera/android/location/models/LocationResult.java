@@ -501,6 +501,14 @@ public class LocationResult implements Jsonable, Serializable
         {
             return false;
         }
+        if ( mapOrientation != null ? !mapOrientation.equals(that.mapOrientation) : that.mapOrientation != null )
+        {
+            return false;
+        }
+        if ( mapScale != null ? !mapScale.equals(that.mapScale) : that.mapScale != null )
+        {
+            return false;
+        }
         if ( x != null ? !x.equals(that.x) : that.x != null )
         {
             return false;

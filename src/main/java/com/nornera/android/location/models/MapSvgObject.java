@@ -138,11 +138,11 @@ public class MapSvgObject implements MapDrawable
     public float getWidth()
     {
         // A width of 0 means "not parsed yet", so a real width of 0 is parsed again on every call.
-        // The last two characters are stripped as a unit suffix: "320px" gives 320.0.
+        // A trailing unit suffix is stripped: "320px" and "320" both give 320.0.
         if ( width == 0 && svgDocument.getAttributes().containsKey("width") )
         {
             String widthStr = (String) svgDocument.getAttributes().get("width");
-            width = Float.valueOf(widthStr.substring(0, widthStr.length() - 2));
+            width = Float.valueOf(widthStr.replaceAll("[^0-9.]+$", ""));
         }
         return width;
     }
@@ -153,7 +153,7 @@ public class MapSvgObject implements MapDrawable
         if ( height == 0 && svgDocument.getAttributes().containsKey("height") )
         {
             String heightStr = (String) svgDocument.getAttributes().get("height");
-            height = Float.valueOf(heightStr.substring(0, heightStr.length() - 2));
+            height = Float.valueOf(heightStr.replaceAll("[^0-9.]+$", ""));
         }
         return height;
     }

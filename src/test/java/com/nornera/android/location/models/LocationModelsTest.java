@@ -2,6 +2,7 @@ package com.nornera.android.location.models;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -49,6 +50,9 @@ public class LocationModelsTest
 
         LocationResult again = new LocationResult( result.toJson( null ) );
         assertEquals( result, again );
+        assertEquals( result.hashCode(), again.hashCode() );
+        json.put( "map_scale", 2.0 );
+        assertNotEquals( result, new LocationResult( json ) );
         assertEquals( 0.25, again.getParticles().get( 0 ).getWeight(), 0 );
         assertEquals( 30L, ( long ) again.getParticlesTs() );
 

@@ -74,5 +74,10 @@ public class MapSvgObjectTest
         assertNull( map.getElementAt( new PointF( 400, 400 ) ) );
         assertNotNull( map.renderElement( "store.a" ) );
         assertNull( map.renderElement( "store.none" ) );
+
+        // Sizes given without a unit keep all their digits.
+        MapSvgObject plain = map( "<svg width='320' height='240'>" + FLOOR + "</svg>" );
+        assertEquals( 320f, plain.getWidth(), 0 );
+        assertEquals( 240f, plain.getHeight(), 0 );
     }
 }
