@@ -112,14 +112,13 @@ public class NativeAdRecyclerAdapter extends RecyclerView.Adapter
 
             @Override
             public void onItemRangeChanged(int positionStart, int itemCount) {
-                // Positions arrive in the wrapped adapter's numbering and are translated: with an
-                // ad at 3, original 5 becomes 6. The count is widened by the ads inside the range.
-                int start = getAdjustedPosition(positionStart);
-                notifyItemRangeChanged(start, getAdjustedPosition(positionStart + itemCount - 1) - start + 1);
+                onItemRangeChanged(positionStart, itemCount, null);
             }
 
             @Override
             public void onItemRangeChanged(int positionStart, int itemCount, Object payload) {
+                // Positions arrive in the wrapped adapter's numbering and are translated: with an
+                // ad at 3, original 5 becomes 6. The count is widened by the ads inside the range.
                 int start = getAdjustedPosition(positionStart);
                 notifyItemRangeChanged(start, getAdjustedPosition(positionStart + itemCount - 1) - start + 1,
                                        payload);
