@@ -17,6 +17,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -58,10 +59,10 @@ public class StubServer {
     public static void main(String[] args) throws IOException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 0;
         File data = args.length > 1 ? new File(args[1]) : null;
-        StubServer s = new StubServer(port, data);
-        System.out.println("stand-in server at " + s.url());
+        StubServer stubServer = new StubServer(port, data);
+        System.out.println("stand-in server at " + stubServer.url());
         for (String setting : SETTINGS) {
-            System.out.println("  -D" + setting + "=" + s.url());
+            System.out.println("  -D" + setting + "=" + stubServer.url());
         }
     }
 
@@ -89,8 +90,8 @@ public class StubServer {
     /** Bodies received on a recording endpoint, oldest first. */
     public List<String> received(String path) {
         List<String> out = new ArrayList<>();
-        for (byte[] b : received.getOrDefault(path, Collections.emptyList())) {
-            out.add(new String(b, StandardCharsets.UTF_8));
+        for (byte[] body : received.getOrDefault(path, Collections.emptyList())) {
+            out.add(new String(body, StandardCharsets.UTF_8));
         }
         return out;
     }
@@ -112,7 +113,7 @@ public class StubServer {
         }
 
         public static Reply json(String json) {
-            return new Reply(200, "application/json", json.getBytes(StandardCharsets.UTF_8));
+            return new Reply(HttpURLConnection.HTTP_OK, "application/json", json.getBytes(StandardCharsets.UTF_8));
         }
 
         public static Reply status(int status) {
@@ -145,7 +146,7 @@ public class StubServer {
             try {
                 reply = endpoint.handle(exchange, readAll(exchange.getRequestBody()));
             } catch (Exception e) {
-                reply = new Reply(500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+                reply = new Reply(HttpURLConnection.HTTP_INTERNAL_ERROR, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
             }
             exchange.getResponseHeaders().set("Content-Type", reply.type);
             exchange.sendResponseHeaders(reply.status, reply.body.length == 0 ? -1 : reply.body.length);

@@ -47,7 +47,7 @@ public class PermissionsManager
       boolean shouldAskIfDenied, final PermissionsListener listener)
   {
     List<String> toAsk = new ArrayList<String>();
-    if (Build.VERSION.SDK_INT >= 23)
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
     {
       for (String permission : permissions)
       {

@@ -13,7 +13,7 @@ public final class Validator
 {
 
   /** The lowest Android API level the SDK runs on. */
-  private static final int MIN_SDK_VERSION = 14;
+  private static final int MIN_SDK_VERSION = Build.VERSION_CODES.ICE_CREAM_SANDWICH;
 
   private Validator()
   {
