@@ -35,7 +35,7 @@ public class AdView extends EnhancedView
     mType = AdType.getByAttr( attributes.getInt( R.styleable.AdView_adType, 0x000 ) );
     attributes.recycle();
     LayoutInflater.from( context ).inflate( R.layout.ads_view, this, true );
-    mContentView = (AdContentView) findViewById( R.id.ads_content );
+    mContentView = findViewById( R.id.ads_content );
     mController = new AdController( context, new AdController.Listener()
     {
       @Override

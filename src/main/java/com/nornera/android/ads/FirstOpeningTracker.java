@@ -76,12 +76,12 @@ public class FirstOpeningTracker
         }
       };
 
-      String appName = AppContext.get().getPackageName();
+      String packageName = AppContext.get().getPackageName();
       String uuid = Device.getAdOrDeviceId( AppContext.get() );
       String device = Device.getDeviceId( AppContext.get() );
-      String android_id = Device.getGoogleAdvertisingId( AppContext.get() );
+      String googleAid = Device.getGoogleAdvertisingId( AppContext.get() );
 
-      AdRequests.sendAdIdentifiers( AppContext.get(), appName, uuid, device, android_id, requestListener );
+      AdRequests.sendAdIdentifiers( AppContext.get(), packageName, uuid, device, googleAid, requestListener );
     }
 
   }

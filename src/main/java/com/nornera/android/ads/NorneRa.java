@@ -467,7 +467,7 @@ public final class NorneRa
      *
      * @return NotificationAdResponse
      */
-    public static NotificationAdResponse getById( Context context, String advertiserId )
+    public static NotificationAdResponse getById( Context context, String adId )
     {
       // Stays null when the location sdk is absent.
       NotificationAdResponse notificationAdResponse = null;
@@ -476,7 +476,7 @@ public final class NorneRa
         // The manager instance is fetched from the context on each call rather than held by this
         // class.
         NotificationAdsManager manager = NotificationAdsManager.getInstance( context );
-        notificationAdResponse = manager.getById( advertiserId );
+        notificationAdResponse = manager.getById( adId );
       }
       else
       {
@@ -488,12 +488,12 @@ public final class NorneRa
     /**
      * Shows a notification ad by id
      */
-    public static void showById( Context context, String advertiserId )
+    public static void showById( Context context, String adId )
     {
       if ( LocationSdkChecker.isLocationSdkAvailable() )
       {
         NotificationAdsManager manager = NotificationAdsManager.getInstance( context );
-        manager.showById( advertiserId );
+        manager.showById( adId );
       }
       else
       {
@@ -506,7 +506,7 @@ public final class NorneRa
      *
      * @return the status of the operation
      */
-    public static boolean discardById( Context context, String advertiserId )
+    public static boolean discardById( Context context, String adId )
     {
       // Stays false when the location sdk is absent, which is the same value a failed discard
       // returns.
@@ -514,7 +514,7 @@ public final class NorneRa
       if ( LocationSdkChecker.isLocationSdkAvailable() )
       {
         NotificationAdsManager manager = NotificationAdsManager.getInstance( context );
-        status = manager.discardById( advertiserId );
+        status = manager.discardById( adId );
       }
       else
       {

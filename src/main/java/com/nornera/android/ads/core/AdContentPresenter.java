@@ -101,7 +101,7 @@ public abstract class AdContentPresenter<T extends Advertisement> {
   }
 
 
-  protected abstract void bindViewAd(@NonNull AdContentView viewRef, @NonNull T ad);
+  protected abstract void bindViewAd(@NonNull AdContentView view, @NonNull T ad);
 
   public void onStart() {
 
@@ -148,12 +148,12 @@ public abstract class AdContentPresenter<T extends Advertisement> {
    * returned. When shouldOverrideDefault is true, neither canHandleClick nor AdActivity is
    * consulted. Clicks are tracked only after setClickPoint has supplied a point.
    */
-  protected boolean handleAdClick(Advertisement ad, AdController adPresenter) {
+  protected boolean handleAdClick(Advertisement ad, AdController controller) {
     boolean handled = true;
     if(listener == null){
       handled = false;
     } else if (!listener.shouldOverrideDefault() &&
-        (!listener.canHandleClick(ad) || !AdActivity.startActivityToManageAdClick(getContext(), ad, adPresenter))) {
+        (!listener.canHandleClick(ad) || !AdActivity.startActivityToManageAdClick(getContext(), ad, controller))) {
       if (clickPoint != null) {
         AdAnalytics.getInstance(getContext()).trackClick(ad, clickPoint, false, System.currentTimeMillis());
       }

@@ -76,7 +76,7 @@ public class AdsInitializer {
               if (!Validator.isValidSDKVersion()) {
                 module.setInvalid();
                 DevLogger.w(String.format(Locale.US, "This device SDK version is below the minimum required version. Minimum: %s, Current %s",
-                    14, Build.VERSION.SDK_INT));
+                    Build.VERSION_CODES.ICE_CREAM_SANDWICH, Build.VERSION.SDK_INT));
                 initialized = true;
                 return;
               }
@@ -157,12 +157,12 @@ public class AdsInitializer {
                         // NOTE - we only registerlistener if locationSDK exists
                         if (NotificationAdsManager.isEnabled(AppContext.get())) {
                           NotificationAdsManager notificationAdsManager = NotificationAdsManager.getInstance(AppContext.get());
-                          InLocoPrivate.Geofencing.registerListener(AppContext.get(), NotificationAdsManager.GeofenceListener.class, notificationAdsManager.getGeofenceListener());
+                          InLocoPrivate.Geofencing.registerListener(AppContext.get(), NotificationAdsManager.GeofenceListener.class, notificationAdsManager.getGeofenceCategory());
                         }
 
                         if (LocationSdkChecker.isGeofenceConfigurationEnabled(AppContext.get())) {
                           GeofenceConfigurationManager geofenceConfigurationManager = GeofenceConfigurationManager.getInstance(AppContext.get());
-                          InLocoPrivate.Geofencing.registerListener(AppContext.get(), GeofenceConfigurationManager.GeofenceListener.class, geofenceConfigurationManager.getGeofenceListener());
+                          InLocoPrivate.Geofencing.registerListener(AppContext.get(), GeofenceConfigurationManager.GeofenceListener.class, geofenceConfigurationManager.getGeofenceCategory());
                         }
                       }
                     }

@@ -87,7 +87,7 @@ public final class NotificationAdsManager
   /**
    * The geofence category that {@link GeofenceListener} is registered for.
    */
-  public String getGeofenceListener()
+  public String getGeofenceCategory()
   {
     return GEOFENCE_CATEGORY;
   }
@@ -95,17 +95,17 @@ public final class NotificationAdsManager
   /**
    * Returns the held notification ad of the id, or null.
    */
-  public synchronized NotificationAdResponse getById(String advertiserId)
+  public synchronized NotificationAdResponse getById(String adId)
   {
-    return ads.get(advertiserId);
+    return ads.get(adId);
   }
 
   /**
    * Shows the held notification ad of the id again, if there is one.
    */
-  public synchronized void showById(String advertiserId)
+  public synchronized void showById(String adId)
   {
-    NotificationAdResponse ad = ads.get(advertiserId);
+    NotificationAdResponse ad = ads.get(adId);
     if (ad != null)
     {
       show(ad);
@@ -117,10 +117,10 @@ public final class NotificationAdsManager
    *
    * @return whether an ad of the id was held
    */
-  public synchronized boolean discardById(String advertiserId)
+  public synchronized boolean discardById(String adId)
   {
-    getNotificationManager().cancel(advertiserId, 0);
-    return ads.remove(advertiserId) != null;
+    getNotificationManager().cancel(adId, 0);
+    return ads.remove(adId) != null;
   }
 
   /**

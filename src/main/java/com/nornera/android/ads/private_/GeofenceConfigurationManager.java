@@ -33,7 +33,7 @@ public final class GeofenceConfigurationManager
   /**
    * The geofence category that {@link GeofenceListener} is registered for.
    */
-  public String getGeofenceListener()
+  public String getGeofenceCategory()
   {
     return GEOFENCE_CATEGORY;
   }

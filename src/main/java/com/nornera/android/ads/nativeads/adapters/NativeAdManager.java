@@ -8,6 +8,7 @@ import android.support.annotation.LayoutRes;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.annotation.VisibleForTesting;
+import android.text.format.DateUtils;
 import android.util.SparseArray;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -200,8 +201,7 @@ public class NativeAdManager
 
         // Before a config arrives every call sends a request, so all six go out. Once the config
         // is known, canLoadMore() limits them.
-        int countToPreload = PENDING_ADS_COUNT;
-        for (int i = 0; i < countToPreload; i++) {
+        for (int i = 0; i < PENDING_ADS_COUNT; i++) {
             loadNextAd();
         }
     }
@@ -269,7 +269,7 @@ public class NativeAdManager
      * @param viewType the view type to be verified
      * @return true, if the specified type belongs to an ad slot
      */
-    boolean isAdPosition(int viewType) {
+    boolean isAdViewType(int viewType) {
         return viewType == adViewType;
     }
 
@@ -392,14 +392,14 @@ public class NativeAdManager
         return adsForCount(dataSource.getCount() - 1);
     }
 
-    private int adsForCount(int count) {
-        if (count < initialPosition) {
+    private int adsForCount(int lastIndex) {
+        if (lastIndex < initialPosition) {
             return 0;
         }
 
         // With initialPosition 3 and interval 3, index 9 gives (9 - 3) / 3 + 1 = 3 ads. A limit of
         // 0 means no limit.
-        int rawAds = (count - initialPosition) / itemsInterval + 1;
+        int rawAds = (lastIndex - initialPosition) / itemsInterval + 1;
         if (adsCountLimit > 0 && adsCountLimit < rawAds) {
             rawAds = adsCountLimit;
         }
@@ -520,26 +520,26 @@ public class NativeAdManager
      * @return the adjusted position for next ad, -1 if not available
      */
     private int findNearestAdPosition(int startPosition) {
-        int prevAdPosition;
+        int adPosition;
         // A free slot right at the middle is taken even if it is visible. Otherwise the closer of
         // the previous and next candidates wins, and a tie goes to the next one.
         if (isAdSlot(startPosition) && startPosition <= lastAdPosition() && adsByPosition.get(startPosition) == null) {
-            prevAdPosition = startPosition;
+            adPosition = startPosition;
         } else {
             int prevPosition = findPrevBackward(startPosition, 0);
             int nextPosition = findNextForward(startPosition, 0);
 
             if (prevPosition == -1) {
-                prevAdPosition = nextPosition;
+                adPosition = nextPosition;
             } else if (nextPosition == -1) {
-                prevAdPosition = prevPosition;
+                adPosition = prevPosition;
             } else {
-                prevAdPosition = startPosition - prevPosition < nextPosition - startPosition
+                adPosition = startPosition - prevPosition < nextPosition - startPosition
                         ? prevPosition
                         : nextPosition;
             }
         }
-        return prevAdPosition;
+        return adPosition;
     }
 
     /**
@@ -871,7 +871,7 @@ public class NativeAdManager
         private long retryDelay() {
             // Grows with the square of retryCount, which is raised before this is read: 1 s, 4 s,
             // 9 s, up to 36 s on the sixth retry.
-            return (retryCount * retryCount) * FAILED_REQUEST_RETRY_DELAY * 1000;  // Seconds to millis.
+            return (retryCount * retryCount) * FAILED_REQUEST_RETRY_DELAY * DateUtils.SECOND_IN_MILLIS;
         }
     }
 
@@ -888,7 +888,7 @@ public class NativeAdManager
             this.adView = adView;
             // validateLayout() checks a given click area id, and createAdView() sets
             // R.id.ilm_native_ad on an AdAdapterItemView, so this lookup targets that type.
-            this.adItemView = (AdAdapterItemView) adView.findViewById(clickAreaId);
+            this.adItemView = adView.findViewById(clickAreaId);
             this.adItemView.setAdListener(new AdAdapterItemInterface()
             {
                 @Override

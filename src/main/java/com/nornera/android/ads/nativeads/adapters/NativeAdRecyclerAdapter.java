@@ -196,7 +196,7 @@ public class NativeAdRecyclerAdapter extends RecyclerView.Adapter
         RecyclerView.ViewHolder holder;
         // Compares the view type, not a position, against the ad view type. RecyclerView gives no
         // position here, so holders are routed by type only.
-        if (mManager.isAdPosition(viewType)) {
+        if (mManager.isAdViewType(viewType)) {
             View adView = mManager.createAdView(parent);
             NativeAdManager.AdItemHolder itemHolder = mManager.createHolder(adView);
             holder = new AdViewHolder(itemHolder);
