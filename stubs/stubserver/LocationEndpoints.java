@@ -25,6 +25,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.File;
+import java.net.HttpURLConnection;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -65,7 +66,7 @@ final class LocationEndpoints {
             server.record("/location", request.toString().getBytes(StandardCharsets.UTF_8));
             JSONObject answer = indoorPosition(server.dataDir(), request.getJSONArray("wifi"));
             if (answer == null && (!request.has("lat") || !request.has("lng"))) {
-                return new StubServer.Reply(404, "application/json",
+                return new StubServer.Reply(HttpURLConnection.HTTP_NOT_FOUND, "application/json",
                         "{\"error\":\"location\",\"message\":\"No location for the data sent\"}"
                                 .getBytes(StandardCharsets.UTF_8));
             }

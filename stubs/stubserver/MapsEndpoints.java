@@ -30,6 +30,7 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.net.HttpURLConnection;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -50,7 +51,7 @@ final class MapsEndpoints {
         server.on("/maps/oauth/token", (exchange, body) -> {
             JSONObject request = new JSONObject(new String(body, StandardCharsets.UTF_8));
             if (request.optString("app_key").isEmpty() || request.optString("secret").isEmpty()) {
-                return StubServer.Reply.status(401);
+                return StubServer.Reply.status(HttpURLConnection.HTTP_UNAUTHORIZED);
             }
             server.record("/maps/oauth/token", body);
             String token = UUID.randomUUID().toString();
@@ -60,7 +61,7 @@ final class MapsEndpoints {
 
         server.on("/maps/retails", (exchange, body) -> {
             if (!authorized(tokens, exchange)) {
-                return StubServer.Reply.status(401);
+                return StubServer.Reply.status(HttpURLConnection.HTTP_UNAUTHORIZED);
             }
             // Path: /maps/retails[/{retail}[/maps[/{map}/image] | /stores]]
             String[] parts = exchange.getRequestURI().getPath().split("/");
@@ -101,7 +102,8 @@ final class MapsEndpoints {
                 if (query.contains("optimized=true")) {
                     svg = svg.replaceAll("(?s)<!--.*?-->", "").replaceAll(">\\s+<", "><").trim();
                 }
-                return new StubServer.Reply(200, "image/svg+xml", svg.getBytes(StandardCharsets.UTF_8));
+                return new StubServer.Reply(HttpURLConnection.HTTP_OK, "image/svg+xml",
+                        svg.getBytes(StandardCharsets.UTF_8));
             }
             if (parts.length == 5 && parts[4].equals("stores")) {
                 String locale = query.replaceFirst("^.*locale=([^&]*).*$", "$1");
@@ -118,24 +120,24 @@ final class MapsEndpoints {
                 }
                 return StubServer.Reply.json(new JSONObject().put("areas", areas).toString());
             }
-            return StubServer.Reply.status(404);
+            return StubServer.Reply.status(HttpURLConnection.HTTP_NOT_FOUND);
         });
 
         server.on("/maps/images", (exchange, body) -> {
             if (!authorized(tokens, exchange)) {
-                return StubServer.Reply.status(401);
+                return StubServer.Reply.status(HttpURLConnection.HTTP_UNAUTHORIZED);
             }
             // Path: /maps/images/{image}[/thumbnail]
             String[] parts = exchange.getRequestURI().getPath().split("/");
             File file = new File(new File(server.dataDir(), "images"), decode(parts[3]) + ".png");
             if (!file.isFile()) {
-                return StubServer.Reply.status(404);
+                return StubServer.Reply.status(HttpURLConnection.HTTP_NOT_FOUND);
             }
             byte[] png = Files.readAllBytes(file.toPath());
             if (parts.length == 5 && parts[4].equals("thumbnail")) {
                 png = quarter(png);
             }
-            return new StubServer.Reply(200, "image/png", png);
+            return new StubServer.Reply(HttpURLConnection.HTTP_OK, "image/png", png);
         });
     }
 
@@ -164,7 +166,7 @@ final class MapsEndpoints {
     }
 
     private static StubServer.Reply error(String kind, String message) throws Exception {
-        return new StubServer.Reply(404, "application/json",
+        return new StubServer.Reply(HttpURLConnection.HTTP_NOT_FOUND, "application/json",
                 new JSONObject().put("error", kind).put("message", message).toString()
                         .getBytes(StandardCharsets.UTF_8));
     }

@@ -402,7 +402,7 @@ public final class InLoco
       IntentFilter filter = new IntentFilter(ServiceIntents.getServiceAction(appContext));
       // The service's broadcast comes from this app, so since Android 13 the receiver is kept from
       // other apps' broadcasts (which Android 14 requires of apps that target it).
-      if (Build.VERSION.SDK_INT >= 33)
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
       {
         appContext.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
       }

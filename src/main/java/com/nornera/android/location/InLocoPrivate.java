@@ -171,7 +171,7 @@ public class InLocoPrivate
     {
       // The transition checks do not read the tracking flag and work regardless of options. Each
       // passes a different constant to GeofenceUtils.containsTransition.
-      return GeofenceUtils.containsTransition(geofencingTransition, 1);
+      return GeofenceUtils.containsTransition(geofencingTransition, GeofenceUtils.TRANSITION_ENTER);
     }
 
     /**
@@ -183,7 +183,7 @@ public class InLocoPrivate
      */
     public static boolean containsDwellTransition(int geofencingTransition)
     {
-      return GeofenceUtils.containsTransition(geofencingTransition, 4);
+      return GeofenceUtils.containsTransition(geofencingTransition, GeofenceUtils.TRANSITION_DWELL);
     }
 
     /**
@@ -195,7 +195,7 @@ public class InLocoPrivate
      */
     public static boolean containsPollingTransition(int geofencingTransition)
     {
-      return GeofenceUtils.containsTransition(geofencingTransition, 8);
+      return GeofenceUtils.containsTransition(geofencingTransition, GeofenceUtils.TRANSITION_POLLING);
     }
 
   }

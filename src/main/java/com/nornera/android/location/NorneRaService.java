@@ -48,7 +48,7 @@ public class NorneRaService extends Service {
   @Override
   public void onCreate() {
     super.onCreate();
-    commandHandler = LocationService2.create(this);
+    commandHandler = LocationCommandHandler.create(this);
   }
 
   @Override

@@ -83,7 +83,7 @@ public class NorneRaServiceTest {
 
   static LocationServiceController controllerOf(NorneRaService service) throws Exception {
     Field handler = NorneRaService.class.getDeclaredField("commandHandler");
-    Field coordinator = LocationService2.class.getDeclaredField("coordinator");
+    Field coordinator = LocationCommandHandler.class.getDeclaredField("coordinator");
     handler.setAccessible(true);
     coordinator.setAccessible(true);
     return (LocationServiceController) coordinator.get(handler.get(service));

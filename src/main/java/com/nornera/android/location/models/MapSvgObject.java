@@ -102,9 +102,7 @@ public class MapSvgObject implements MapDrawable
 
     private void validateAttributes() throws MapInvalidImageException
     {
-        boolean hasFloorElm = floorElement != null;
-
-        if ( !hasFloorElm )
+        if ( floorElement == null )
         {
             throw new MapInvalidImageException("The image does not have the floor attribute");
         }
@@ -141,7 +139,7 @@ public class MapSvgObject implements MapDrawable
         // A trailing unit suffix is stripped: "320px" and "320" both give 320.0.
         if ( width == 0 && svgDocument.getAttributes().containsKey("width") )
         {
-            String widthStr = (String) svgDocument.getAttributes().get("width");
+            String widthStr = svgDocument.getAttributes().get("width");
             width = Float.valueOf(widthStr.replaceAll("[^0-9.]+$", ""));
         }
         return width;
@@ -152,7 +150,7 @@ public class MapSvgObject implements MapDrawable
     {
         if ( height == 0 && svgDocument.getAttributes().containsKey("height") )
         {
-            String heightStr = (String) svgDocument.getAttributes().get("height");
+            String heightStr = svgDocument.getAttributes().get("height");
             height = Float.valueOf(heightStr.replaceAll("[^0-9.]+$", ""));
         }
         return height;
@@ -171,7 +169,7 @@ public class MapSvgObject implements MapDrawable
             }
             if ( floorElement != null && floorElement.getAttributes().containsKey("m_w") )
             {
-                String widthStr = (String) floorElement.getAttributes().get("m_w");
+                String widthStr = floorElement.getAttributes().get("m_w");
                 floorWidth = Float.valueOf(widthStr);
             }
         }
@@ -189,7 +187,7 @@ public class MapSvgObject implements MapDrawable
             }
             if ( floorElement != null && floorElement.getAttributes().containsKey("m_h") )
             {
-                String heightStr = (String) floorElement.getAttributes().get("m_h");
+                String heightStr = floorElement.getAttributes().get("m_h");
                 floorHeight = Float.valueOf(heightStr);
             }
         }
@@ -207,7 +205,7 @@ public class MapSvgObject implements MapDrawable
             }
             if ( floorElement != null && floorElement.getAttributes().containsKey("m_x") )
             {
-                String xStr = (String) floorElement.getAttributes().get("m_x");
+                String xStr = floorElement.getAttributes().get("m_x");
                 floorX = Float.valueOf(xStr);
             }
         }
@@ -225,7 +223,7 @@ public class MapSvgObject implements MapDrawable
             }
             if ( floorElement != null && floorElement.getAttributes().containsKey("m_y") )
             {
-                String yStr = (String) floorElement.getAttributes().get("m_y");
+                String yStr = floorElement.getAttributes().get("m_y");
                 floorY = Float.valueOf(yStr);
             }
         }

@@ -50,7 +50,7 @@ public class Store
      * Parses a list of Stores from a JSON. This method looks for the field "areas" and
      * parses it as a Jsonable List (JSONArray).
      *
-     * @param list
+     * @param json
      *         the JSONObject being parsed
      *
      * @return the list of Stores parsed
@@ -58,12 +58,12 @@ public class Store
      * @throws InvalidMappingException
      *         if json is invalid
      */
-    public static List<Store> parseListFromJSON( JSONObject list )
+    public static List<Store> parseListFromJSON( JSONObject json )
         throws InvalidMappingException
     {
         // The raw List cast drops the element type. The list holds whatever JsonReflector parsed
         // as Store from the areas array.
-        return ( List ) JsonReflector.parseCollectionFromJSON( list, Store.class, "areas", new ArrayList<Store>() );
+        return ( List ) JsonReflector.parseCollectionFromJSON( json, Store.class, "areas", new ArrayList<Store>() );
 
     }
 
@@ -87,19 +87,18 @@ public class Store
     /**
      * Creates a JSONArray using all the stores in the supplied list.
      *
-     * @param categories
+     * @param stores
      *         the list of stores
      *
      * @return the JSONArray
      *
      * @throws InvalidMappingException
-     *         if categories is invalid
+     *         if stores is invalid
      */
-    public static JSONArray parseListToJSONArray( List<Store> categories )
+    public static JSONArray parseListToJSONArray( List<Store> stores )
         throws InvalidMappingException
     {
-        // Despite its name, categories holds the stores to write out.
-        return JsonReflector.parseCollectionToJSONArray( categories );
+        return JsonReflector.parseCollectionToJSONArray( stores );
     }
 
     /**

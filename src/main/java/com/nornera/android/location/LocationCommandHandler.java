@@ -37,12 +37,12 @@ import java.util.List;
  */
 
 @SuppressWarnings("WeakerAccess")
-public class LocationService2
+public class LocationCommandHandler
     implements NorneRaService.CommandHandler, LocationServiceController.ServiceListener,
     ServiceThread.ErrorCallback, LocationUpdateListener, EnvironmentListener,
     NetworkChangeListener {
 
-  private static final String TAG = Logger.makeTag(LocationService2.class);
+  private static final String TAG = Logger.makeTag(LocationCommandHandler.class);
   private NorneRaService service;
 
   private boolean networkAvailable;
@@ -57,7 +57,7 @@ public class LocationService2
   /**
    * Instantiates the Location Manager based on the given service.
    */
-  LocationService2(NorneRaService service) {
+  LocationCommandHandler(NorneRaService service) {
 
     this.service = service;
 
@@ -399,21 +399,21 @@ public class LocationService2
    * @param service The supported service for module.
    * @return An instance of the location module.
    */
-  public static LocationService2 create(NorneRaService service) {
+  public static LocationCommandHandler create(NorneRaService service) {
 
-    LocationServiceFactory locationServiceFactory = (LocationServiceFactory) FactoryManager
-        .getFactory(LocationService2.class);
+    LocationCommandHandlerFactory factory = (LocationCommandHandlerFactory) FactoryManager
+        .getFactory(LocationCommandHandler.class);
 
     // A registered factory takes precedence; without one, the constructor is used.
-    return locationServiceFactory == null ?
-        new LocationService2(service) :
-        locationServiceFactory.create(service);
+    return factory == null ?
+        new LocationCommandHandler(service) :
+        factory.create(service);
   }
 
 // Factory /////////////////////////////////////////////////////////////////////////////////////////
 
-  interface LocationServiceFactory extends ConstructorFactory {
+  interface LocationCommandHandlerFactory extends ConstructorFactory {
 
-    LocationService2 create(NorneRaService service);
+    LocationCommandHandler create(NorneRaService service);
   }
 }
