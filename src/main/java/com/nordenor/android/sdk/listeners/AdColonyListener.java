@@ -24,10 +24,10 @@ public class AdColonyListener extends AbstractAdListener implements AdColonyAdAv
 
 
     @Override
-    public void onAdColonyAdAvailabilityChange(boolean b, String s) {
-        AdClientLog.d("AdClientSDK", "onAdColonyAdAvailabilityChange : b = " + b + ",  s = " + s, null);
+    public void onAdColonyAdAvailabilityChange(boolean available, String zoneId) {
+        AdClientLog.d("AdClientSDK", "onAdColonyAdAvailabilityChange : available = " + available + ",  zoneId = " + zoneId, null);
         // Only a change to available counts as a load. Losing availability is ignored.
-        if (b) {
+        if (available) {
             loadedAd();
         }
     }

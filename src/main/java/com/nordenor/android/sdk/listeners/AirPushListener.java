@@ -48,19 +48,19 @@ public class AirPushListener extends AbstractAdListener implements AdListener {
 		startTimer();
 	}
 
-	public void onError(ErrorType errorType, String s) {
+	public void onError(ErrorType errorType, String message) {
 		AdClientLog.d("AdClientSDK", "Airpush : onError", null);
 		// Every error cancels the timeout, including the cache case reported below as a load.
 		resetTimer();
 		// Error text containing "ad available in cache" counts as a loaded interstitial. For a
 		// banner view nothing is reported.
-		if(s!=null && s.contains("ad available in cache")){
+		if(message!=null && message.contains("ad available in cache")){
 			AbstractAdClientView adClientView = viewReference.get();
 			if(adClientView!=null && adClientView.isInterstitial()){
 				onLoadedAd(adClientView, true);
 			}
 		} else {
-			onFailedToReceiveAd("errorType=" + errorType + ",  " + s);
+			onFailedToReceiveAd("errorType=" + errorType + ",  " + message);
 		}
 
 	}

@@ -55,6 +55,6 @@ public class AppLovinListener extends AbstractAdListener implements AppLovinAdCl
   }
 
   @Override
-  public void videoPlaybackEnded(AppLovinAd appLovinAd, double v, boolean b) {
+  public void videoPlaybackEnded(AppLovinAd appLovinAd, double percentViewed, boolean fullyWatched) {
   }
 }

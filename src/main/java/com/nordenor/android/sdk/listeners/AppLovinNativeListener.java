@@ -25,11 +25,11 @@ public class AppLovinNativeListener extends AbstractNativeAdListener implements 
   }
 
   @Override
-  public void onNativeAdsLoaded(List list) {
+  public void onNativeAdsLoaded(List ads) {
     // Only the first entry is used. A null list, an empty list or a first element of another type
     // is reported as "No ads".
-    if (list != null && list.size() > 0 && list.get(0) instanceof AppLovinNativeAd) {
-      AppLovinNativeAd nativeAd = (AppLovinNativeAd) list.get(0);
+    if (ads != null && ads.size() > 0 && ads.get(0) instanceof AppLovinNativeAd) {
+      AppLovinNativeAd nativeAd = (AppLovinNativeAd) ads.get(0);
       try {
         // Filling comes first. If it throws, the ad is not stored and no load is reported, though
         // assets already added stay in the wrapper.
@@ -45,7 +45,7 @@ public class AppLovinNativeListener extends AbstractNativeAdListener implements 
   }
 
   @Override
-  public void onNativeAdsFailedToLoad(int i) {
+  public void onNativeAdsFailedToLoad(int errorCode) {
     // The error code is dropped and reported as "No ads".
     onFailedToReceiveAd(adClientNativeAd, "No ads");
   }

@@ -45,9 +45,9 @@ public class AppnextListener extends AbstractAdListener implements OnAdClicked, 
   }
 
   @Override
-  public void adError(String s) {
-    AdClientLog.d("AdClientSDK", "Appnext : adError: " + s, null);
-    onFailedToReceiveAd(adClientView, s);
+  public void adError(String error) {
+    AdClientLog.d("AdClientSDK", "Appnext : adError: " + error, null);
+    onFailedToReceiveAd(adClientView, error);
   }
 
   @Override

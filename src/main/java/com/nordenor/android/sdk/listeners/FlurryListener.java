@@ -63,11 +63,11 @@ public class FlurryListener extends AbstractAdListener implements FlurryAdBanner
         AdClientLog.d("AdClientSDK", "[FLURRY]: onVideoCompleted ", null);
     }
 
-    public void onError(FlurryAdBanner flurryAdBanner, FlurryAdErrorType flurryAdErrorType, int i) {
-        AdClientLog.d("AdClientSDK", "[FLURRY]: onError, Banner ad load error - Error type: " + flurryAdErrorType + " Code: " + i, null);
+    public void onError(FlurryAdBanner flurryAdBanner, FlurryAdErrorType flurryAdErrorType, int errorCode) {
+        AdClientLog.d("AdClientSDK", "[FLURRY]: onError, Banner ad load error - Error type: " + flurryAdErrorType + " Code: " + errorCode, null);
         // The banner is destroyed before the failure is reported and is not usable afterwards.
         flurryAdBanner.destroy();
-	    onFailedToReceiveAd(adClientView, "Banner ad load error - Error type: " + flurryAdErrorType + " Code: " + i);
+	    onFailedToReceiveAd(adClientView, "Banner ad load error - Error type: " + flurryAdErrorType + " Code: " + errorCode);
     }
 
     public void onFetched(FlurryAdInterstitial interstitial) {
@@ -106,11 +106,11 @@ public class FlurryListener extends AbstractAdListener implements FlurryAdBanner
         AdClientLog.d("AdClientSDK", "[FLURRY]: onRendered ", null);
     }
 
-    public void onError(FlurryAdInterstitial flurryAdInterstitial, FlurryAdErrorType flurryAdErrorType, int i) {
-        AdClientLog.d("AdClientSDK", "[FLURRY]: onError, Error type: " + flurryAdErrorType + " Code: " + i, null);
+    public void onError(FlurryAdInterstitial flurryAdInterstitial, FlurryAdErrorType flurryAdErrorType, int errorCode) {
+        AdClientLog.d("AdClientSDK", "[FLURRY]: onError, Error type: " + flurryAdErrorType + " Code: " + errorCode, null);
 
         flurryAdInterstitial.destroy();
 	    // The interstitial is destroyed before the failure is reported.
-	    onFailedToReceiveAd(adClientView, "flurryAdInterstitial ad load error - Error type: " + flurryAdErrorType + " Code: " + i);
+	    onFailedToReceiveAd(adClientView, "flurryAdInterstitial ad load error - Error type: " + flurryAdErrorType + " Code: " + errorCode);
     }
 }

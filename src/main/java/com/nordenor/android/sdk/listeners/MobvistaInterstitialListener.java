@@ -24,8 +24,8 @@ public class MobvistaInterstitialListener extends AbstractAdListener implements 
      * message.
      */
     @Override
-    public void onInterstitialLoadFail(String s) {
-        onFailedToReceiveAd(adClientView, s);
+    public void onInterstitialLoadFail(String errorMsg) {
+        onFailedToReceiveAd(adClientView, errorMsg);
     }
 
     /**
@@ -37,8 +37,8 @@ public class MobvistaInterstitialListener extends AbstractAdListener implements 
     }
 
     @Override
-    public void onInterstitialShowFail(String s) {
-        onFailedToReceiveAd(adClientView, s);
+    public void onInterstitialShowFail(String errorMsg) {
+        onFailedToReceiveAd(adClientView, errorMsg);
     }
 
     @Override

@@ -25,8 +25,8 @@ public class MyTargetBannerListener extends AbstractAdListener implements MyTarg
     }
 
     @Override
-    public void onNoAd(String s, MyTargetView myTargetView) {
-        onFailedToReceiveAd(adClientView, s);
+    public void onNoAd(String reason, MyTargetView myTargetView) {
+        onFailedToReceiveAd(adClientView, reason);
     }
 
     @Override

@@ -27,9 +27,9 @@ public class MyTargetInterstitialListener extends AbstractAdListener implements 
     }
 
     @Override
-    public void onNoAd(String s, InterstitialAd interstitialAd) {
+    public void onNoAd(String reason, InterstitialAd interstitialAd) {
         AdClientLog.d("AdClientSDK", "onNoAd", null);
-        onFailedToReceiveAd(adClientView, s);
+        onFailedToReceiveAd(adClientView, reason);
     }
 
     /**

@@ -30,10 +30,10 @@ public class NativeXListener implements OnAdEventV2, SessionListener {
     }
 
     @Override
-    public void createSessionCompleted(boolean b, boolean b1, String s) {
+    public void createSessionCompleted(boolean success, boolean isOfferWallEnabled, String sessionId) {
         // An ad is fetched only after the session starts successfully. The view's context must be
         // an Activity, otherwise the cast throws ClassCastException.
-        if (b) {
+        if (success) {
             MonetizationManager.fetchAd((Activity) adClientView.getContext(), placementId, this);
         } else {
             delegate.onFailedToReceiveAd(adClientView);

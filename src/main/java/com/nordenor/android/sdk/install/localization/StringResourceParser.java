@@ -33,8 +33,7 @@ public class StringResourceParser {
      * is closed whether or not parsing succeeds.
      */
     private Map<String, String> loadLocale(String locale) throws XmlPullParserException, IOException {
-        InputStream in = null;
-        in = openResource(locale);
+        InputStream in = openResource(locale);
         if (in == null) {
             throw new IOException("No resource for locale");
         }
