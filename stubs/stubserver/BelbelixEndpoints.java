@@ -14,6 +14,7 @@ import org.json.JSONObject;
 import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.net.HttpURLConnection;
 import java.nio.charset.StandardCharsets;
 import java.util.UUID;
 
@@ -52,7 +53,7 @@ final class BelbelixEndpoints {
             }
             ByteArrayOutputStream png = new ByteArrayOutputStream();
             ImageIO.write(image, "png", png);
-            return new StubServer.Reply(200, "image/png", png.toByteArray());
+            return new StubServer.Reply(HttpURLConnection.HTTP_OK, "image/png", png.toByteArray());
         });
 
         server.recording("/belbelix/click/");

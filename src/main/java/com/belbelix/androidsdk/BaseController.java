@@ -38,7 +38,7 @@ public class BaseController<T extends BaseListener> implements AdLoadTask.AdLoad
     ImpressionManager impressionManager;
     public ImageManager imageManager;
     VideoManager videoManager;
-    SoftReference<Activity> weakActivity = null;
+    SoftReference<Activity> softActivity = null;
     String placementName;
     Status status;
     private T _listener;
@@ -64,7 +64,7 @@ public class BaseController<T extends BaseListener> implements AdLoadTask.AdLoad
         imageManager = new ImageManager(activity);
         videoManager = new VideoManager(activity);
 
-        weakActivity = new SoftReference<>(activity);
+        softActivity = new SoftReference<>(activity);
 
         placementName = zoneId;
 
@@ -158,7 +158,7 @@ public class BaseController<T extends BaseListener> implements AdLoadTask.AdLoad
                     BaseAdRequest request =
                             new BaseAdRequest(placementName, slotsSize, preloading, belbelix.getDeviceInfo());
 
-                    AdLoadTask currentLoadTask = new AdLoadTask(belbelix.getApiKey(), request, this, weakActivity.get());
+                    AdLoadTask currentLoadTask = new AdLoadTask(belbelix.getApiKey(), request, this, softActivity.get());
                     // Set after the task is built, so an exception while building it goes to FAIL
                     // instead of leaving LOADING.
                     status = Status.LOADING;
@@ -380,11 +380,11 @@ public class BaseController<T extends BaseListener> implements AdLoadTask.AdLoad
                         @Override
                         public void onSuccess(final BaseModel model) {
 
-                            VideoModel _vr = model.getVideo();
+                            VideoModel video = model.getVideo();
                             // The activity is read when the video arrives, so the listener may
                             // receive null if it has gone.
-                            videoAsset.setListener(new BelbelixVideoListener(weakActivity.get(), BaseController.this));
-                            videoAsset.playVideo(_vr);
+                            videoAsset.setListener(new BelbelixVideoListener(softActivity.get(), BaseController.this));
+                            videoAsset.playVideo(video);
                         }
 
                         @Override
@@ -520,7 +520,7 @@ public class BaseController<T extends BaseListener> implements AdLoadTask.AdLoad
             return false;
         }
 
-        if (weakActivity == null || weakActivity.get() == null) {
+        if (softActivity == null || softActivity.get() == null) {
             BelbelixLogger.BelbelixLog(BelbelixLogger.Levels.ERROR,
                     "Could not redirect to URL because Activity is not available",
                     null,
@@ -596,7 +596,7 @@ public class BaseController<T extends BaseListener> implements AdLoadTask.AdLoad
             } else {
 
                 // The click result is whatever the redirect returns.
-                return Utils.redirectUser(weakActivity.get(), clickUrl, model.getClickUrls(), model.getTrackers(),
+                return Utils.redirectUser(softActivity.get(), clickUrl, model.getClickUrls(), model.getTrackers(),
                         getListener(), model);
             }
         }
@@ -614,7 +614,7 @@ public class BaseController<T extends BaseListener> implements AdLoadTask.AdLoad
             return;
         }
 
-        Activity _activity = weakActivity.get();
+        Activity _activity = softActivity.get();
         if (_activity != null) {
 
             Intent videoIntent = new Intent(_activity, VideoActivity.class).putExtra("VideoModel", video);
@@ -638,7 +638,7 @@ public class BaseController<T extends BaseListener> implements AdLoadTask.AdLoad
         // and only logged.
         try {
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-            weakActivity.get().startActivity(intent);
+            softActivity.get().startActivity(intent);
 
             BelbelixLogger.BelbelixLog(true,
                     BelbelixLogger.Levels.DEBUG,

@@ -2,6 +2,7 @@ package com.belbelix.androidsdk;
 
 import android.os.SystemClock;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -107,7 +108,7 @@ public class BaseModel {
      */
     public boolean hasExpired(String placement) {
         long ttl = DynamicConfiguration.getIntFallbackToDefault(placement,
-                DynamicConfiguration.Settings.expirationTime) * 1000L;
+                DynamicConfiguration.Settings.expirationTime) * DateUtils.SECOND_IN_MILLIS;
         return SystemClock.elapsedRealtime() - loadedAt > ttl;
     }
 

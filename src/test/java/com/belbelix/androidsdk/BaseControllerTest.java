@@ -194,7 +194,7 @@ public class BaseControllerTest {
         View adView = showAd(controller, noUrl);
         assertFalse(controller.handleClickOnAdView(noUrl, adView));
 
-        controller.weakActivity = new SoftReference<>(null);
+        controller.softActivity = new SoftReference<>(null);
         assertFalse(controller.handleClickOnAdView(model("{'id': 'gone', 'destinationUrl': 'http://d'}"), adView));
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
