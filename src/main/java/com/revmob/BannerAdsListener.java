@@ -12,11 +12,11 @@ final class BannerAdsListener extends RevMobAdsListener
   private RevMobAdsListener listener;
   final RevMobBanner banner;
   
-  BannerAdsListener(RevMob paramRevMob, RevMobAdsListener paramRevMobAdsListener, RevMobBanner paramRevMobBanner)
+  BannerAdsListener(RevMob revMob, RevMobAdsListener listener, RevMobBanner banner)
   {
-    this.revMob = paramRevMob;
-    this.listener = paramRevMobAdsListener;
-    this.banner = paramRevMobBanner;
+    this.revMob = revMob;
+    this.listener = listener;
+    this.banner = banner;
   }
   
   public final void onRevMobAdClicked()
@@ -43,13 +43,13 @@ final class BannerAdsListener extends RevMobAdsListener
     }
   }
   
-  public final void onRevMobAdNotReceived(String paramString)
+  public final void onRevMobAdNotReceived(String message)
   {
-    super.onRevMobAdNotReceived(paramString);
+    super.onRevMobAdNotReceived(message);
     // The loaded banner is released before the publisher hears of the failure.
     this.revMob.releaseLoadedBanner();
     if (this.listener != null) {
-      this.listener.onRevMobAdNotReceived(paramString);
+      this.listener.onRevMobAdNotReceived(message);
     }
   }
   

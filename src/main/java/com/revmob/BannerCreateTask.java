@@ -1,6 +1,7 @@
 package com.revmob;
 
 import android.app.Activity;
+import android.view.Gravity;
 import android.widget.RelativeLayout;
 
 import com.revmob.ads.banner.RevMobBanner;
@@ -18,17 +19,17 @@ final class BannerCreateTask implements Runnable
   private int height;
   private int gravity;
   
-  BannerCreateTask(RevMob paramRevMob, Activity paramActivity, String paramString, RevMobAdsListener paramRevMobAdsListener, int paramInt1, int paramInt2, int paramInt3, int paramInt4, int paramInt5)
+  BannerCreateTask(RevMob revMob, Activity activity, String placement, RevMobAdsListener listener, int leftMargin, int topMargin, int width, int height, int gravity)
   {
-    this.revMob = paramRevMob;
-    this.activity = paramActivity;
-    this.placement = paramString;
-    this.listener = paramRevMobAdsListener;
-    this.leftMargin = paramInt1;
-    this.topMargin = paramInt2;
-    this.width = paramInt3;
-    this.height = paramInt4;
-    this.gravity = paramInt5;
+    this.revMob = revMob;
+    this.activity = activity;
+    this.placement = placement;
+    this.listener = listener;
+    this.leftMargin = leftMargin;
+    this.topMargin = topMargin;
+    this.width = width;
+    this.height = height;
+    this.gravity = gravity;
   }
   
   public final void run()
@@ -47,15 +48,12 @@ final class BannerCreateTask implements Runnable
     	{
     		// Height keeps the default aspect ratio at full screen width. For example, defaults of
     		// 320 by 50 at a width of 1080 give 168.
-    		RevMob.bannerParams = new RelativeLayout.LayoutParams(this.revMob.screenWidth(this.activity), (int)(RevMobBanner.DEFAULT_HEIGHT_IN_DIP * this.revMob.screenWidth(this.activity) / RevMobBanner.DEFAULT_WIDTH_IN_DIP));
-    		// 14 is RelativeLayout.CENTER_HORIZONTAL.
-    		RevMob.bannerParams.addRule(14);
-    		// 48 is Gravity.TOP, which gives TOP|CENTER_HORIZONTAL (49). Any other value gives
-    		// BOTTOM|CENTER_HORIZONTAL (81).
-    		if (this.gravity == 48) {
-    			RevMob.bannerContainer.setGravity(49);
+    		RevMob.bannerParams = new RelativeLayout.LayoutParams(this.revMob.screenWidth(this.activity), RevMobBanner.DEFAULT_HEIGHT_IN_DIP * this.revMob.screenWidth(this.activity) / RevMobBanner.DEFAULT_WIDTH_IN_DIP);
+    		RevMob.bannerParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+    		if (this.gravity == Gravity.TOP) {
+    			RevMob.bannerContainer.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
     		} else {
-    			RevMob.bannerContainer.setGravity(81);
+    			RevMob.bannerContainer.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
     		}
     	}
     	else
@@ -65,9 +63,8 @@ final class BannerCreateTask implements Runnable
     		RevMob.bannerParams.topMargin = this.topMargin;
     	}
 
-    	// The container fills the content area (-1 is MATCH_PARENT), so banner margins count from
-    	// its top-left corner.
-    	this.activity.addContentView(RevMob.bannerContainer, new RelativeLayout.LayoutParams(-1, -1));
+    	// The container fills the content area, so banner margins count from its top-left corner.
+    	this.activity.addContentView(RevMob.bannerContainer, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
     	RevMob.bannerContainer.addView(RevMob.banner, RevMob.bannerParams);
      
     	// This is set last, so it stays unset if any earlier step threw. The received callback

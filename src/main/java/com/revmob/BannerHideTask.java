@@ -8,6 +8,6 @@ final class BannerHideTask
     try {
       // Exceptions are swallowed, so hiding when no banner exists does nothing.
       RevMob.banner.hide();
-    } catch (Exception localException) {}
+    } catch (Exception ignored) {}
   }
 }

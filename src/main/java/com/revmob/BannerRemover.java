@@ -1,5 +1,6 @@
 package com.revmob;
 
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.revmob.internal.RMLog;
@@ -21,7 +22,7 @@ final class BannerRemover implements Runnable {
 				if (RevMob.bannerContainer.getParent() != null) {
 					((ViewGroup)RevMob.bannerContainer.getParent()).removeView(RevMob.bannerContainer);
 				}
-				RevMob.bannerContainer.setVisibility(8);
+				RevMob.bannerContainer.setVisibility(View.GONE);
 				RevMob.bannerContainer = null;
 			}
 			RevMob.banner = null;

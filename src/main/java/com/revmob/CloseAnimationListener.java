@@ -1,29 +1,28 @@
 package com.revmob;
 
-import android.view.View;
 import android.view.animation.Animation;
 
 final class CloseAnimationListener implements Animation.AnimationListener
 {
   private FullscreenActivity activity;
   
-  CloseAnimationListener(FullscreenActivity paramFullscreenActivity)
+  CloseAnimationListener(FullscreenActivity activity)
   {
-    this.activity = paramFullscreenActivity;
+    this.activity = activity;
   }
   
   /**
    * Views are detached only once the close animation has ended, so it plays fully before the
    * activity finishes.
    */
-  public final void onAnimationEnd(Animation paramAnimation)
+  public final void onAnimationEnd(Animation animation)
   {
-    this.activity.container.removeView((View) this.activity.adView);
+    this.activity.container.removeView(this.activity.adView);
     this.activity.container.removeAllViews();
     this.activity.finish();
   }
   
-  public final void onAnimationRepeat(Animation paramAnimation) {}
+  public final void onAnimationRepeat(Animation animation) {}
   
-  public final void onAnimationStart(Animation paramAnimation) {}
+  public final void onAnimationStart(Animation animation) {}
 }

@@ -8,12 +8,12 @@ import android.view.View;
 final class DismissClickListener implements View.OnClickListener {
   private FullscreenActivity activity;
   
-  DismissClickListener(FullscreenActivity paramFullscreenActivity)
+  DismissClickListener(FullscreenActivity activity)
   {
-    this.activity = paramFullscreenActivity;
+    this.activity = activity;
   }
   
-  public final void onClick(View paramView)
+  public final void onClick(View view)
   {
     // The listener is optional; the activity finishes whether or not one is set.
     if (this.activity.listener != null) {

@@ -24,9 +24,9 @@ public class FullscreenActivity extends Activity
   View adView;
   RevMobAdsListener listener;
   
-  protected void onCreate(Bundle paramBundle)
+  protected void onCreate(Bundle savedInstanceState)
   {
-    super.onCreate(paramBundle);
+    super.onCreate(savedInstanceState);
     final RevMobFullscreen shown = fullscreen;
     this.listener = shown.listener;
     this.container = new RelativeLayout(this);
@@ -35,7 +35,7 @@ public class FullscreenActivity extends Activity
     text.setGravity(Gravity.CENTER);
     text.setText(shown.ad.optString("text"));
     text.setOnClickListener(new View.OnClickListener() {
-      public void onClick(View paramView)
+      public void onClick(View view)
       {
         if (FullscreenActivity.this.listener != null) {
           FullscreenActivity.this.listener.onRevMobAdClicked();
@@ -48,12 +48,12 @@ public class FullscreenActivity extends Activity
       }
     });
     this.adView = text;
-    this.container.addView(this.adView, new RelativeLayout.LayoutParams(-1, -1));
+    this.container.addView(this.adView, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
     
     Button closeButton = new Button(this);
     closeButton.setText("X");
     closeButton.setOnClickListener(new DismissClickListener(this));
-    RelativeLayout.LayoutParams closeParams = new RelativeLayout.LayoutParams(-2, -2);
+    RelativeLayout.LayoutParams closeParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
     closeParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
     closeParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
     this.container.addView(closeButton, closeParams);

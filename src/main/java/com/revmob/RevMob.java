@@ -41,10 +41,10 @@ public class RevMob
   private Calendar userBirthday;
   private List<String> userInterests;
   
-  private RevMob(Activity paramActivity, String paramString)
+  private RevMob(Activity activity, String appId)
   {
-    this.activity = paramActivity;
-    this.appId = paramString;
+    this.activity = activity;
+    this.appId = appId;
   }
   
   /**
@@ -59,9 +59,9 @@ public class RevMob
    * Starts a session for the app: the server is told of it in the background, then the listener
    * hears onRevMobSessionStarted, or onRevMobSessionNotStarted with the reason.
    */
-  public static RevMob startWithListenerForWrapper(final Activity paramActivity, String paramString, final RevMobAdsListener paramRevMobAdsListener)
+  public static RevMob startWithListenerForWrapper(final Activity activity, String appId, final RevMobAdsListener listener)
   {
-    final RevMob revMob = new RevMob(paramActivity, paramString);
+    final RevMob revMob = new RevMob(activity, appId);
     session = revMob;
     new Thread(() -> {
       String failure = null;
@@ -71,11 +71,11 @@ public class RevMob
         failure = e.toString();
       }
       final String message = failure;
-      paramActivity.runOnUiThread(() -> {
+      activity.runOnUiThread(() -> {
         if (message == null) {
-          paramRevMobAdsListener.onRevMobSessionStarted();
+          listener.onRevMobSessionStarted();
         } else {
-          paramRevMobAdsListener.onRevMobSessionNotStarted(message);
+          listener.onRevMobSessionNotStarted(message);
         }
       });
     }).start();
@@ -85,109 +85,109 @@ public class RevMob
   /**
    * Time allowed to connect to the server and to read its answer.
    */
-  public void setTimeoutInSeconds(int paramInt)
+  public void setTimeoutInSeconds(int timeoutInSeconds)
   {
-    this.timeoutInSeconds = paramInt;
+    this.timeoutInSeconds = timeoutInSeconds;
   }
   
-  public void setUserGender(RevMobUserGender paramRevMobUserGender)
+  public void setUserGender(RevMobUserGender userGender)
   {
-    this.userGender = paramRevMobUserGender;
+    this.userGender = userGender;
   }
   
-  public void setUserAgeRangeMin(int paramInt)
+  public void setUserAgeRangeMin(int userAgeRangeMin)
   {
-    this.userAgeRangeMin = paramInt;
+    this.userAgeRangeMin = userAgeRangeMin;
   }
   
-  public void setUserAgeRangeMax(int paramInt)
+  public void setUserAgeRangeMax(int userAgeRangeMax)
   {
-    this.userAgeRangeMax = paramInt;
+    this.userAgeRangeMax = userAgeRangeMax;
   }
   
-  public void setUserBirthday(Calendar paramCalendar)
+  public void setUserBirthday(Calendar userBirthday)
   {
-    this.userBirthday = paramCalendar;
+    this.userBirthday = userBirthday;
   }
   
-  public void setUserInterests(List<String> paramList)
+  public void setUserInterests(List<String> userInterests)
   {
-    this.userInterests = paramList;
+    this.userInterests = userInterests;
   }
   
   /**
    * Makes a banner, which starts loading at once and is shown by the caller.
    */
-  public RevMobBanner createBanner(Activity paramActivity, String paramString)
+  public RevMobBanner createBanner(Activity activity, String placement)
   {
-    return new RevMobBanner(paramActivity, this, paramString);
+    return new RevMobBanner(activity, this, placement);
   }
   
   /**
    * Makes a banner of the default size that reports to the listener.
    */
-  public RevMobBanner preLoadBanner(Activity paramActivity, String paramString, RevMobAdsListener paramRevMobAdsListener)
+  public RevMobBanner preLoadBanner(Activity activity, String placement, RevMobAdsListener listener)
   {
-    RevMobBanner revMobBanner = createBanner(paramActivity, paramString);
+    RevMobBanner revMobBanner = createBanner(activity, placement);
     revMobBanner.determineDefaultDimensions();
-    revMobBanner.setPublisherListener(paramRevMobAdsListener);
+    revMobBanner.setPublisherListener(listener);
     return revMobBanner;
   }
   
   /**
    * Makes a fullscreen ad, which starts loading at once and reports to the listener.
    */
-  public RevMobFullscreen createFullscreen(Activity paramActivity, String paramString, RevMobAdsListener paramRevMobAdsListener)
+  public RevMobFullscreen createFullscreen(Activity activity, String placement, RevMobAdsListener listener)
   {
-    return new RevMobFullscreen(paramActivity, this, paramString, paramRevMobAdsListener);
+    return new RevMobFullscreen(activity, this, placement, listener);
   }
   
   /**
    * Listener for a banner shown by the session: it shows the banner once received, and releases it
    * if it fails.
    */
-  public RevMobAdsListener createWrapperListenerForPublisher(RevMobAdsListener paramRevMobAdsListener, RevMobBanner paramRevMobBanner)
+  public RevMobAdsListener createWrapperListenerForPublisher(RevMobAdsListener publisherListener, RevMobBanner banner)
   {
-    return new BannerAdsListener(this, paramRevMobAdsListener, paramRevMobBanner);
+    return new BannerAdsListener(this, publisherListener, banner);
   }
   
   /**
    * Width of the activity's screen, in pixels.
    */
-  public int screenWidth(Activity paramActivity)
+  public int screenWidth(Activity activity)
   {
-    return paramActivity.getResources().getDisplayMetrics().widthPixels;
+    return activity.getResources().getDisplayMetrics().widthPixels;
   }
   
   /**
-   * Shows a banner across the full screen width at the top (gravity 48) or bottom (any other value)
+   * Shows a banner across the full screen width at the top (Gravity.TOP) or bottom (any other value)
    * of the activity, once it is received.
    */
-  public void showBanner(Activity paramActivity, int paramInt, String paramString, RevMobAdsListener paramRevMobAdsListener)
+  public void showBanner(Activity activity, int gravity, String placement, RevMobAdsListener listener)
   {
-    paramActivity.runOnUiThread(new BannerCreateTask(this, paramActivity, paramString, paramRevMobAdsListener, -144, -144, -144, -144, paramInt));
+    activity.runOnUiThread(new BannerCreateTask(this, activity, placement, listener, -144, -144, -144, -144, gravity));
   }
   
   /**
    * Shows a banner of the given size at the given margins from the activity's top-left corner, once
    * it is received.
    */
-  public void showBanner(Activity paramActivity, String paramString, int paramInt1, int paramInt2, int paramInt3, int paramInt4, RevMobAdsListener paramRevMobAdsListener)
+  public void showBanner(Activity activity, String placement, int leftMargin, int topMargin, int width, int height, RevMobAdsListener listener)
   {
-    paramActivity.runOnUiThread(new BannerCreateTask(this, paramActivity, paramString, paramRevMobAdsListener, paramInt1, paramInt2, paramInt3, paramInt4, 0));
+    activity.runOnUiThread(new BannerCreateTask(this, activity, placement, listener, leftMargin, topMargin, width, height, 0));
   }
   
   /**
    * Shows the session's banner again after hideBanner.
    */
-  public void showBanner(Activity paramActivity)
+  public void showBanner(Activity activity)
   {
-    paramActivity.runOnUiThread(new BannerShowTask());
+    activity.runOnUiThread(new BannerShowTask());
   }
   
-  public void hideBanner(Activity paramActivity)
+  public void hideBanner(Activity activity)
   {
-    paramActivity.runOnUiThread(new BannerHideTask());
+    activity.runOnUiThread(new BannerHideTask());
   }
   
   /**
@@ -202,11 +202,11 @@ public class RevMob
    * Asks the server for an ad of a kind (banner or fullscreen) for a placement, with the user's
    * targeting. Blocks: call it off the UI thread.
    */
-  public JSONObject fetchAd(String paramString1, String paramString2) throws Exception
+  public JSONObject fetchAd(String kind, String placement) throws Exception
   {
-    StringBuilder path = new StringBuilder("/revmob/ads/").append(paramString1).append("?app_id=").append(encode(this.appId));
-    if (paramString2 != null) {
-      path.append("&placement=").append(encode(paramString2));
+    StringBuilder path = new StringBuilder("/revmob/ads/").append(kind).append("?app_id=").append(encode(this.appId));
+    if (placement != null) {
+      path.append("&placement=").append(encode(placement));
     }
     if (this.userGender != null) {
       path.append("&gender=").append(this.userGender.name().toLowerCase(Locale.US));
@@ -226,30 +226,30 @@ public class RevMob
     return new JSONObject(request(path.toString(), null));
   }
   
-  private static String encode(String paramString) throws IOException
+  private static String encode(String value) throws IOException
   {
-    return URLEncoder.encode(paramString, "UTF-8");
+    return URLEncoder.encode(value, "UTF-8");
   }
   
-  // Sends body (when not null) as JSON with a POST, else a GET; answers the body of a 200 reply.
-  private String request(String paramString1, String paramString2) throws IOException
+  // Sends requestBody (when not null) as JSON with a POST, else a GET; answers the body of a 200 reply.
+  private String request(String path, String requestBody) throws IOException
   {
     String base = System.getProperty("revmob.url");
     if (base == null) {
       throw new IOException("no RevMob server address (revmob.url)");
     }
-    HttpURLConnection connection = (HttpURLConnection) new URL(base + paramString1).openConnection();
+    HttpURLConnection connection = (HttpURLConnection) new URL(base + path).openConnection();
     try {
       connection.setConnectTimeout(this.timeoutInSeconds * 1000);
       connection.setReadTimeout(this.timeoutInSeconds * 1000);
-      if (paramString2 != null) {
+      if (requestBody != null) {
         connection.setDoOutput(true);
         connection.setRequestProperty("Content-Type", "application/json");
         OutputStream out = connection.getOutputStream();
-        out.write(paramString2.getBytes("UTF-8"));
+        out.write(requestBody.getBytes("UTF-8"));
         out.close();
       }
-      if (connection.getResponseCode() != 200) {
+      if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
         throw new IOException("RevMob server answered " + connection.getResponseCode());
       }
       InputStream in = connection.getInputStream();

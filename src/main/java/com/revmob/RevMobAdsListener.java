@@ -8,11 +8,11 @@ public abstract class RevMobAdsListener
 {
   public void onRevMobSessionStarted() {}
   
-  public void onRevMobSessionNotStarted(String paramString) {}
+  public void onRevMobSessionNotStarted(String message) {}
   
   public void onRevMobAdReceived() {}
   
-  public void onRevMobAdNotReceived(String paramString) {}
+  public void onRevMobAdNotReceived(String message) {}
   
   public void onRevMobAdClicked() {}
   

@@ -16,14 +16,14 @@ public class RevMobFullscreen
   JSONObject ad;
   private boolean showWhenReceived;
   
-  RevMobFullscreen(final Activity paramActivity, final RevMob paramRevMob, final String paramString, RevMobAdsListener paramRevMobAdsListener)
+  RevMobFullscreen(final Activity activity, final RevMob revMob, final String placement, RevMobAdsListener listener)
   {
-    this.activity = paramActivity;
-    this.listener = paramRevMobAdsListener;
+    this.activity = activity;
+    this.listener = listener;
     new Thread(() -> {
       try {
-        final JSONObject received = paramRevMob.fetchAd("fullscreen", paramString);
-        paramActivity.runOnUiThread(() -> {
+        final JSONObject received = revMob.fetchAd("fullscreen", placement);
+        activity.runOnUiThread(() -> {
           this.ad = received;
           if (this.listener != null) {
             this.listener.onRevMobAdReceived();
@@ -33,7 +33,7 @@ public class RevMobFullscreen
           }
         });
       } catch (final Exception e) {
-        paramActivity.runOnUiThread(() -> {
+        activity.runOnUiThread(() -> {
           if (this.listener != null) {
             this.listener.onRevMobAdNotReceived(e.toString());
           }

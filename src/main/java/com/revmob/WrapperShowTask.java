@@ -4,9 +4,9 @@ final class WrapperShowTask implements Runnable
 {
   private BannerAdsListener wrapper;
   
-  WrapperShowTask(BannerAdsListener paramBannerAdsListener)
+  WrapperShowTask(BannerAdsListener wrapper)
   {
-    this.wrapper = paramBannerAdsListener;
+    this.wrapper = wrapper;
   }
   
   public final void run()

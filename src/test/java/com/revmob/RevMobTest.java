@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -81,7 +82,7 @@ public class RevMobTest {
         RevMob revMob = startSession();
         assertTrue(server.received("/revmob/sessions").get(0).contains("app-1"));
 
-        revMob.showBanner(activity, 48, "home", listener);
+        revMob.showBanner(activity, Gravity.TOP, "home", listener);
         await("received");
         assertTrue(RevMob.banner.getText().toString().contains("banner ad for app app-1, placement home"));
         assertEquals(View.VISIBLE, RevMob.banner.getVisibility());
@@ -89,7 +90,7 @@ public class RevMobTest {
         // 360dp at xxhdpi is 1080 pixels; the default 320 by 50 scales to 168.
         assertEquals(1080, RevMob.bannerParams.width);
         assertEquals(168, RevMob.bannerParams.height);
-        assertEquals(49, RevMob.bannerContainer.getGravity());
+        assertEquals(Gravity.TOP | Gravity.CENTER_HORIZONTAL, RevMob.bannerContainer.getGravity());
         assertSame(activity.findViewById(android.R.id.content), RevMob.bannerContainer.getParent());
 
         revMob.hideBanner(activity);
@@ -118,7 +119,7 @@ public class RevMobTest {
         RevMob revMob = RevMob.startWithListenerForWrapper(activity, "app-1", listener);
         await("notStarted");
 
-        revMob.showBanner(activity, 80, "home", listener);
+        revMob.showBanner(activity, Gravity.BOTTOM, "home", listener);
         ViewGroup content = activity.findViewById(android.R.id.content);
         assertEquals(1, content.getChildCount());
         await("notReceived");

@@ -21,12 +21,12 @@ public final class AdvertisingIdClient
    *
    * @return the id and flag, or null when the device has no such service
    */
-  public static AdvertisingIdInfo getAdvertisingIdInfo(Context paramContext) throws RemoteException
+  public static AdvertisingIdInfo getAdvertisingIdInfo(Context context) throws RemoteException
   {
     ServiceBinderConnection connection = new ServiceBinderConnection((byte) 0);
     Intent intent = new Intent("com.google.android.gms.ads.identifier.service.START");
     intent.setPackage("com.google.android.gms");
-    if (!paramContext.bindService(intent, connection, Context.BIND_AUTO_CREATE)) {
+    if (!context.bindService(intent, connection, Context.BIND_AUTO_CREATE)) {
       return null;
     }
     try
@@ -36,22 +36,22 @@ public final class AdvertisingIdClient
     }
     finally
     {
-      paramContext.unbindService(connection);
+      context.unbindService(connection);
     }
   }
   
   // Transaction 1 answers the id, 2 the limit-tracking flag (asked with a true argument).
-  private static Parcel call(IBinder paramIBinder, int paramInt) throws RemoteException
+  private static Parcel call(IBinder binder, int code) throws RemoteException
   {
     Parcel data = Parcel.obtain();
     Parcel reply = Parcel.obtain();
     try
     {
       data.writeInterfaceToken(DESCRIPTOR);
-      if (paramInt == 2) {
+      if (code == 2) {
         data.writeInt(1);
       }
-      paramIBinder.transact(paramInt, data, reply, 0);
+      binder.transact(code, data, reply, 0);
       reply.readException();
       return reply;
     }

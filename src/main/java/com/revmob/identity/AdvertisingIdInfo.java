@@ -8,10 +8,10 @@ public final class AdvertisingIdInfo
   private final String advertisingId;
   private final boolean limitAdTracking;
   
-  AdvertisingIdInfo(String paramString, boolean paramBoolean)
+  AdvertisingIdInfo(String advertisingId, boolean limitAdTracking)
   {
-    this.advertisingId = paramString;
-    this.limitAdTracking = paramBoolean;
+    this.advertisingId = advertisingId;
+    this.limitAdTracking = limitAdTracking;
   }
   
   public final String getAdvertisingId()

@@ -18,7 +18,7 @@ final class ServiceBinderConnection
   
   private ServiceBinderConnection() {}
   
-  ServiceBinderConnection(byte paramByte)
+  ServiceBinderConnection(byte unused)
   {
     this();
   }
@@ -34,7 +34,7 @@ final class ServiceBinderConnection
         throw new IllegalStateException();
       }
       this.connected = true;
-      return (IBinder)this.binderQueue.take();
+      return this.binderQueue.take();
     }
     catch (Throwable thrown)
     {
@@ -43,16 +43,16 @@ final class ServiceBinderConnection
     }
   }
   
-  public final void onServiceConnected(ComponentName paramComponentName, IBinder paramIBinder)
+  public final void onServiceConnected(ComponentName name, IBinder service)
   {
     try
     {
-      this.binderQueue.put(paramIBinder);
+      this.binderQueue.put(service);
     }
-    catch (InterruptedException localInterruptedException) {}
+    catch (InterruptedException ignored) {}
   }
   
-  public final void onServiceDisconnected(ComponentName paramComponentName) {}
+  public final void onServiceDisconnected(ComponentName name) {}
   
   // Rethrows any throwable, checked or not, without declaring it.
   @SuppressWarnings("unchecked")

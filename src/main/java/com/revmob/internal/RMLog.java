@@ -9,8 +9,8 @@ public final class RMLog
 {
   private RMLog() {}
   
-  public static void e(String paramString)
+  public static void e(String message)
   {
-    Log.e("RevMob", paramString);
+    Log.e("RevMob", message);
   }
 }

@@ -26,13 +26,13 @@ public class RevMobBanner extends TextView
   private RevMobAdsListener listener;
   private String clickUrl;
   
-  public RevMobBanner(final Activity paramActivity, final RevMob paramRevMob, final String paramString)
+  public RevMobBanner(final Activity activity, final RevMob revMob, final String placement)
   {
-    super(paramActivity);
+    super(activity);
     setVisibility(View.GONE);
     setGravity(Gravity.CENTER);
     setOnClickListener(new View.OnClickListener() {
-      public void onClick(View paramView)
+      public void onClick(View view)
       {
         if (RevMobBanner.this.listener != null) {
           RevMobBanner.this.listener.onRevMobAdClicked();
@@ -44,8 +44,8 @@ public class RevMobBanner extends TextView
     // that thread hears it.
     new Thread(() -> {
       try {
-        final JSONObject ad = paramRevMob.fetchAd("banner", paramString);
-        paramActivity.runOnUiThread(() -> {
+        final JSONObject ad = revMob.fetchAd("banner", placement);
+        activity.runOnUiThread(() -> {
           setText(ad.optString("text"));
           this.clickUrl = ad.optString("click_url");
           if (this.listener != null) {
@@ -53,7 +53,7 @@ public class RevMobBanner extends TextView
           }
         });
       } catch (final Exception e) {
-        paramActivity.runOnUiThread(() -> {
+        activity.runOnUiThread(() -> {
           if (this.listener != null) {
             this.listener.onRevMobAdNotReceived(e.toString());
           }
@@ -71,9 +71,9 @@ public class RevMobBanner extends TextView
     setLayoutParams(new ViewGroup.LayoutParams((int) (DEFAULT_WIDTH_IN_DIP * density), (int) (DEFAULT_HEIGHT_IN_DIP * density)));
   }
   
-  public void setPublisherListener(RevMobAdsListener paramRevMobAdsListener)
+  public void setPublisherListener(RevMobAdsListener listener)
   {
-    this.listener = paramRevMobAdsListener;
+    this.listener = listener;
   }
   
   public void show()
