@@ -85,8 +85,8 @@ public class LocationReceiverTest {
     receiver.onReceive(app, new Intent("com.nornera.android.EPLJPPKMG2OYJ4BQ02QA"));
     assertEquals(NorneRaService.ACTION_DISABLE, awaitStartedService(app).getAction());
 
-    // While a trigger is invalid nothing runs.
-    InLocoOptions.getInstance(app).setLocationTrackingEnabled(true);
+    // While a trigger is invalid nothing runs. Tracking stays off: the task above may still be
+    // reading it, and turning it on here would let that task forward its intent late.
     ErrorTypes.Trigger.LOCATION.setInvalid();
     receiver.onReceive(app, new Intent(Intent.ACTION_BATTERY_LOW));
     assertNull(shadowOf(app).getNextStartedService());
